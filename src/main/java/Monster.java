@@ -1,0 +1,240 @@
+import javax.microedition.lcdui.Image;
+
+public final class Monster extends Actor {
+    public short targetPage;
+    public short targetId = (short) -1;
+    public short kind;
+    public short lastTargetId = (short) -1;
+    public short flipState;
+    public short attackCount;
+    public Image image;
+    public boolean playerSide;
+    public short[] frameIndexes;
+    public int phase;
+    // Kind 101 monster found while scanning in tryAttack
+    static Monster current;
+    boolean triggered;
+    public short emitCount;
+    public short jitterCount;
+    public short throwState;
+    public short staggerCount;
+    // Action started when this monster is triggered
+    public short triggerAction;
+    public short waitCount;
+    public short moveCount;
+    private byte hitCounter;
+    private byte missCounter;
+
+    public Monster(boolean playerSide) { this.playerSide = playerSide; }
+
+    /**
+     * Call this after targetPage, flipState and kind are set, since it starts action targetPage
+     * and sizes the box from kind. A kind not listed keeps its previous width and height.
+     */
+    public final void setLevel(CartoonData data) {
+        level = data;
+        setAction(targetPage, true);
+        // Flip flags from flipState
+        switch (flipState) {
+            case 0: flipX = false; flipY = false; break;
+            case 1: flipX = true;  flipY = false; break;
+            case 2: flipX = false; flipY = true;  break;
+            case 3: flipX = true;  flipY = true;  break;
+        }
+        // Collision size per kind
+        switch (kind) {
+            case 0: width = 80; height = 70; break;
+            case 1: width = 20; height = 20; break;
+            case 2: width = 50; height = 150; break;
+            case 3: width = 50; height = 150; break;
+            case 4: width = 40; height = 30; break;
+            case 5: width = 28; height = 28; break;
+            case 6: width = 50; height = 50; break;
+            case 7: width = 200; height = 200; break;
+            case 8: width = 100; height = 100; break;
+            case 9: width = 100; height = 100; break;
+            case 10: case 11: case 12: width = 100; height = 150; break;
+            case 100: width = 50; height = 50; break;
+            case 101: width = 100; height = 150; break;
+            case 102: width = 100; height = 100; break;
+            default: break;
+        }
+        // Kind 7 is 200 wide, so halfWidth becomes 100.
+        halfWidth = width >> 1; // half collision width
+    }
+
+    /**
+     * Only player side monsters react. Returns true only when the contact is used here: kinds 0
+     * and 2 in phase 0 with up, kind 9 from phase 1, kind 102 on fire. Every other case returns
+     * false, even after changing the enemy.
+     */
+    public final boolean tryAttack(EnemyInfo who) {
+        if (playerSide) {
+            switch (kind) {
+                case 0: {
+                    if (Game.isUpPressed()) {
+                        who.state = 7;
+                        who.applyState();
+                        // Places the enemy 45 pixels to the side it faces; knockBack uses the same
+                        // 45 for kind 0.
+                        who.x = who.flipX ? x + 45 : x - 45;
+                        return true;
+                    }
+                    break;
+                }
+                case 1: {
+                    // Pins the enemy 42 below this monster's y, with holdTime 30.
+                    who.y = y + 42;
+                    who.holdTime = 30;
+                    who.pinned = true;
+                    who.state = 18;
+                    who.applyState();
+                    break;
+                }
+                case 2: {
+                    if (phase == 0) {
+                        if (Game.isUpPressed()) {
+                            who.state = 7;
+                            who.applyState();
+                            who.x = who.flipX ? x + 35 : x - 35;
+                            return true;
+                        }
+                    } else {
+                        who.state = 11;
+                        who.applyState();
+                        if (who.flipX) {
+                            who.x = x + 27;
+                            // The enemy goes 55 below element 1 of getBounds(2, 0), on the side it
+                            // faces.
+                            who.y = getBounds(2, 0)[1] + 55;
+                        } else {
+                            who.x = x - 27;
+                            who.y = getBounds(2, 0)[1] + 55;
+                        }
+                    }
+                    break;
+                }
+                case 3: case 11: {
+                    who.release();
+                    break;
+                }
+                case 9: {
+                    // Only moves phase 1 to 2, and only with the enemy in state 0.
+                    if (Game.isUpPressed() && who.state == 0 && phase == 1) {
+                        phase = 2;
+                        return true;
+                    }
+                    break;
+                }
+                // Looks for the kind 101 monster linked to this one
+                case 100: {
+                    // Scans layer 2 from the last monster. The first kind 101 whose targetId
+                    // equals lastTargetId wins; current keeps that match and is null when none
+                    // matches.
+                    for (int si = GameEngine.getInstance().layers[2].monsters.length - 1; si >= 0; si--) {
+                        current = GameEngine.getInstance().layers[2].monsters[si];
+                        if (current.kind == 101 && lastTargetId == current.targetId) {
+                            if (current.active) {
+                                current.setAction(current.triggerAction, true);
+                            } else {
+                                // An inactive target stops the enemy in state 0 and moves the view
+                                // to the target with a half screen offset and focusTime 200.
+                                who.state = 0;
+                                who.applyState();
+                                this.triggered = true;
+                                GameEngine.focusOffset = Game.screenWidth >> 1;
+                                GameEngine.focusTime = 200;
+                                GameEngine.focusOn(current.x, current.y);
+                            }
+                            // Runs for any match, active or not.
+                            setAction(triggerAction, true);
+                            break;
+                        }
+                        current = null;
+                    }
+                    break;
+                }
+                case 102: {
+                    // attackCount 1 blocks further fire presses until it is back at 0.
+                    if (Game.isFirePressed() && attackCount == 0 && who.state == 0) {
+                        setAction(1, true);
+                        attackCount = 1;
+                        return true;
+                    }
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
+    // Pushes this monster and the enemy apart, then switches to a push action
+    public final void knockBack(EnemyInfo who, boolean left) {
+        // Same distances as the offsets in tryAttack: 45 for kind 0, 35 otherwise.
+        int kb = (kind == 0) ? 45 : 35;
+        // Which side is pushed depends on the enemy's facing and left; the other is then placed kb
+        // pixels from it. Both get speed 5 in the same direction.
+        if (who.flipX) {
+            if (left) {
+                speedX = -5;
+                who.speedX = -5;
+                push(-5);
+                who.x = x + kb;
+                who.setAction(pushedAction, false);
+            } else {
+                speedX = 5;
+                who.speedX = 5;
+                who.push(5);
+                x = who.x - kb;
+                who.setAction(pushingAction, false);
+            }
+        } else {
+            if (left) {
+                speedX = -5;
+                who.speedX = -5;
+                who.push(-5);
+                x = who.x + kb;
+                who.setAction(pushingAction, false);
+            } else {
+                speedX = 5;
+                who.speedX = 5;
+                push(5);
+                who.x = x - kb;
+                who.setAction(pushedAction, false);
+            }
+        }
+        // Actions 0, 2 and 3 become 2 for left or 3 for right; 1, 4 and 5 become 4 or 5.
+        // resetState undoes this.
+        if (action == 0 || this.action == 2 || this.action == 3) {
+            if (left) setAction((int) 2, false); else setAction((int) 3, false);
+        }
+        if (action == 1 || this.action == 4 || this.action == 5) {
+            if (left) setAction((int) 4, false); else setAction((int) 5, false);
+        }
+    }
+
+    // Leaves the push actions 2-5 for the matching base action 0 or 1
+    public final void resetState() {
+        if (action == 2 || action == 3) {
+            setAction((int) 0, false);
+        } else if (action == 4 || action == 5) {
+            setAction((int) 1, false);
+        }
+
+    }
+
+    // Counts up counter 0 or 1; returns true and restarts it once it passes the limit
+    public final boolean timerElapsed(int out, int whom) {
+        {
+            // With out 3 the fourth call returns true and the count restarts at 0. The counters
+            // are bytes, so out must stay below 127.
+            if (whom == 0) {
+                if (++hitCounter <= out) return false;
+            } else {
+                if (++missCounter <= out) return false;
+            }
+        }
+        if (whom == 0) { hitCounter = 0; } else { missCounter = 0; }
+        return true;
+    }
+}
