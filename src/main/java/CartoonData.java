@@ -422,7 +422,7 @@ public final class CartoonData {
             }
 
             // Each of the 8 flag values moves the anchor offset into the transformed image and
-            // picks the transform code lm passed to Frame2D. For example, a horizontal flip with
+            // picks the transform code lm passed to ImageUtil. For example, a horizontal flip with
             // width 20 and offX 5 gives offX 14.
             switch (pd) {
                 //-------------------------------------------------------------------------------
@@ -525,10 +525,10 @@ public final class CartoonData {
             // index and its region nx, ny, width, height.
             if (cd.perFrameImages) {
                 // 每帧图片，则将整个图片进行绘制，不能进行大图分割。
-                Frame2D.drawImage(g, images[animate], posX, posY, Graphics.LEFT | Graphics.TOP, lm);
+                ImageUtil.drawImageTransformed(g, images[animate], posX, posY, Graphics.LEFT | Graphics.TOP, lm);
             } else {
                 // 旋转目标区域并绘制图片
-                Frame2D.drawRegion(g, images[index], nx, ny, width, height, lm, posX, posY, Graphics.LEFT | Graphics.TOP);
+                ImageUtil.drawRegion(g, images[index], nx, ny, width, height, lm, posX, posY, Graphics.LEFT | Graphics.TOP);
             }
         }
     }

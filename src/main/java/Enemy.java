@@ -242,8 +242,8 @@ public final class Enemy extends Actor {
       this.screenY = this.y - GameEngine.cameraY;
       this.drawSprite(graphics);
       this.drawLayer(graphics, 2);
-      if (this.projectile != null && this.projectile.visible) {
-         this.projectile.render(graphics);
+      if (this.projectile != null && this.projectile.active) {
+         this.projectile.paint(graphics);
       }
 
    }
@@ -254,8 +254,8 @@ public final class Enemy extends Actor {
    public final void update() {
       if (!this.removed) {
          if (this.active) {
-            if (this.projectile != null && this.projectile.visible) {
-               this.projectile.tick();
+            if (this.projectile != null && this.projectile.active) {
+               this.projectile.update();
             }
 
             // dx holds only this tick's movement.
@@ -287,7 +287,7 @@ public final class Enemy extends Actor {
                break;
             case 3:
                // Contact is checked on every tick of the attack animation, not only once.
-               if (this.collidesWith(0, 1, Game.player)) {
+               if (this.collides(0, 1, Game.player)) {
                   Game.player.hitBy(this);
                }
 
@@ -532,7 +532,7 @@ public final class Enemy extends Actor {
                break;
             case 19:
                switch(this.enemyType) {
-               case 0:
+               case 1:
                   switch(this.subState) {
                   case 0:
                      if (this.animEnded) {
@@ -577,7 +577,7 @@ public final class Enemy extends Actor {
                            this.resetDashCooldown();
                         }
 
-                        if (this.collidesWith(0, 1, Game.player)) {
+                        if (this.collides(0, 1, Game.player)) {
                            Game.player.hitBy(this);
                            Game.player.moveX(this.facingLeft ? -10 : 10);
                            this.setWaitTimer(this.recoverTicks);
@@ -598,7 +598,7 @@ public final class Enemy extends Actor {
                      }
                      break;
                   case 1:
-                     if (this.collidesWith(0, 1, Game.player)) {
+                     if (this.collides(0, 1, Game.player)) {
                         Game.player.hitBy(this);
                         Game.player.moveX(this.facingLeft ? -10 : 10);
                      }
@@ -617,13 +617,13 @@ public final class Enemy extends Actor {
                      this.y += this.facingUp ? -10 : 10;
                      // Moves 10 px on each axis per tick with no tile check. With chargeTicks 10
                      // this runs at most 11 ticks, or fewer if it touches the player first.
-                     if (this.chargeTicks-- < 0 || this.collidesWith(0, 1, Game.player)) {
+                     if (this.chargeTicks-- < 0 || this.collides(0, 1, Game.player)) {
                         this.subState = 1;
                         this.setAnim(this.strikeAnim, true);
                      }
                      break;
                   case 1:
-                     if (this.collidesWith(0, 1, Game.player)) {
+                     if (this.collides(0, 1, Game.player)) {
                         Game.player.hitBy(this);
                         Game.player.moveX(this.facingLeft ? -10 : 10);
                      }
@@ -722,7 +722,7 @@ public final class Enemy extends Actor {
       int distanceY = ImageUtil.abs(target.y - this.y);
       int offsetDistanceY;
       switch(this.enemyType) {
-      case 0:
+      case 1:
       case 3:
          if (distanceX <= this.attackMaxX && distanceX >= this.attackMinX && distanceY <= this.attackRangeY) {
             attacked = true;
@@ -732,7 +732,7 @@ public final class Enemy extends Actor {
             }
          }
 
-         // Dash band for types 0 and 3. It is checked after the melee band, so when both match and
+         // Dash band for types 1 and 3. It is checked after the melee band, so when both match and
          // both cooldowns are ready the dash state wins.
          if (distanceX <= this.attackMaxX2 && distanceX >= this.attackMinX2 && distanceY <= this.attackRangeY2) {
             attacked = true;
@@ -809,6 +809,9 @@ public final class Enemy extends Actor {
                   this.effects[0].draw(graphics, this.screenX, this.screenY, false);
                }
             }
+         } else {
+            // The death effect has played out, so the enemy leaves play.
+            this.removed = true;
          }
       }
 
@@ -847,6 +850,7 @@ public final class Enemy extends Actor {
    private void setState(boolean pendingDeath, boolean hidden) {
       this.pendingDeath = pendingDeath;
       this.visible = !hidden;
+      this.removed = hidden;
       this.dying = true;
       this.hp = 0;
       Game.spawnEffect(this, (short)12, ImageUtil.randomRange(4, 5));
@@ -920,7 +924,7 @@ public final class Enemy extends Actor {
       }
 
       if (missile != null) {
-         switch(missile.kind) {
+         switch(missile.state) {
          case 100:
             this.takeDamage(Game.player.attackPower[2] + ImageUtil.randomBelow(Game.player.attackPower[2] / 10));
             break;
@@ -944,13 +948,13 @@ public final class Enemy extends Actor {
    public static final void loadFrames(int level) {
       // Layout: a short frame count, then per frame a row count, where 0 means empty. A non-zero
       // count is followed by a column count and rows * cols shorts in row-major order. The loop
-      // runs GameEngine.enemyCounts[level] times, which must not exceed the header count.
+      // runs GameText.stepLengths[level] times, which must not exceed the header count.
       DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/enemy/").append(level).append(".dat").toString()));
 
       try {
          frameData = new short[stream.readShort()][][];
 
-         for(int frame = 0; frame < GameEngine.enemyCounts[level]; ++frame) {
+         for(int frame = 0; frame < GameText.stepLengths[level]; ++frame) {
             short rows;
             if ((rows = stream.readShort()) == 0) {
                frameData[frame] = new short[0][0];

@@ -134,7 +134,7 @@ public final class ImageUtil {
 		Game.drawCalls++;
 		
 		g.drawRegion( src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor );
-		g.setClip( 0, 0, Game.clipWidth, Game.clipHeight );
+		g.setClip( 0, 0, Game.screenWidth, Game.screenHeight );
 	}
 
 	public static final void setDrawColor( Graphics g, int color )

@@ -60,7 +60,7 @@ final class MapData {
                     tile1.state = stream.readShort();
                     tile1.frame = stream.readShort();
                     tile1.screenX = stream.readShort();
-                    // mapData is read as the vertical position; drawObjects subtracts viewY from
+                    // mapData is read as the vertical position; drawObjects subtracts cameraY from
                     // it.
                     tile1.mapData = stream.readShort();
                 } else {
@@ -131,18 +131,18 @@ final class MapData {
                 sprites[i] = new Monster(false);
                 sprites[i].kind = stream.readShort();
                 sprites[i].flipState = stream.readShort();
-                sprites[i].posX = stream.readShort();
-                sprites[i].posY = stream.readShort();
-                // startY keeps the loaded posY as the starting height.
-                sprites[i].startY = sprites[i].posY;
+                sprites[i].x = stream.readShort();
+                sprites[i].y = stream.readShort();
+                // spawnY keeps the loaded y as the starting height.
+                sprites[i].spawnY = sprites[i].y;
             } else {
                 sprites[i] = new Monster(true);
                 sprites[i].kind = stream.readShort();
                 sprites[i].targetPage = stream.readShort();
                 sprites[i].flipState = stream.readShort();
-                sprites[i].posX = stream.readShort();
-                sprites[i].posY = stream.readShort();
-                sprites[i].startY = sprites[i].posY;
+                sprites[i].x = stream.readShort();
+                sprites[i].y = stream.readShort();
+                sprites[i].spawnY = sprites[i].y;
             }
         }
     }
@@ -157,15 +157,15 @@ final class MapData {
             // For solid objects, a timer of 40 tests a box starting at screenX-20 that is 80 wide.
             // Plain objects use screenX and timer directly. Both boxes reach score units upward
             // from mapData.
-            gameObj.active = gameObj.solid ? ImageUtil.rectsIntersect(GameEngine.viewX, GameEngine.viewY, GameEngine.viewWidth, GameEngine.viewHeight, 
+            gameObj.active = gameObj.solid ? ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, 
                                         (gameObj.screenX - (gameObj.timer >> 1)), 
-                                        (gameObj.mapData - gameObj.score), (gameObj.timer << 1), gameObj.score) : ImageUtil.rectsIntersect(GameEngine.viewX, GameEngine.viewY, GameEngine.viewWidth, GameEngine.viewHeight, gameObj.screenX, 
+                                        (gameObj.mapData - gameObj.score), (gameObj.timer << 1), gameObj.score) : ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, gameObj.screenX, 
                                         (gameObj.mapData - gameObj.score), gameObj.timer, gameObj.score);
             if(gameObj.solid) {
                 if(gameObj.jumpTimer != 0) {
                     if(gameObj.active && gameObj.enabled) {
                         CartoonData.drawGroup(graphics, gameObj.level.frameImages, gameObj.level, gameObj.depth, 
-                        gameObj.screenX - GameEngine.viewX, gameObj.mapData - GameEngine.viewY, gameObj.paused, gameObj.blocked);
+                        gameObj.screenX - GameEngine.cameraX, gameObj.mapData - GameEngine.cameraY, gameObj.paused, gameObj.blocked);
                     }
                     gameObj.height++;
                     gameObj.speed++;
@@ -189,7 +189,7 @@ final class MapData {
             } else if(gameObj.enabled && gameObj.active) {
                 // Anchor 36 equals Graphics.BOTTOM | Graphics.LEFT, which matches the box that
                 // extends upward from mapData.
-                ImageUtil.drawImageTransformed(graphics, gameObj.image, gameObj.screenX - GameEngine.viewX, gameObj.mapData - GameEngine.viewY, 36, 
+                ImageUtil.drawImageTransformed(graphics, gameObj.image, gameObj.screenX - GameEngine.cameraX, gameObj.mapData - GameEngine.cameraY, 36, 
                 GameEngine.transforms[gameObj.frame]);
             }
         }

@@ -19,19 +19,19 @@ public final class Missile extends Actor
 	public final void paint( Graphics g )
 	{
 		// Screen position is refreshed even while the missile is inactive.
-		xScreen = x - GameEngine.cameraX;
-		yScreen = y - GameEngine.cameraY;
+		screenX = x - GameEngine.cameraX;
+		screenY = y - GameEngine.cameraY;
 		
 		if ( active )
 		{
-			CartoonData.drawGroup( g, cartoon.frameImages, cartoon, group, xScreen, yScreen, facingLeft, flipVertical );
+			CartoonData.drawGroup( g, cartoon.frameImages, cartoon, group, screenX, screenY, facingLeft, flipVertical );
 
 			if ( !drawn )
 				drawSprites();
 		}
 	}
 
-	private boolean tryHit( Target target )
+	private boolean tryHit( Enemy target )
 	{
 		// Only targets that are ready to act are knocked back and trigger the effect.
 		if( target.isReadyToAct() && collides( 0, 1, target ) )
@@ -53,9 +53,9 @@ public final class Missile extends Actor
 		{
             case 0:
                 velX = ( facingLeft ? -10 : 10 );
-                // moveBy is used, unlike the other states, so blocking by terrain can end this
+                // moveX is used, unlike the other states, so blocking by terrain can end this
                 // missile.
-                moveBy( velX );
+                moveX( velX );
 
                 if ( collides( 0, 1, Game.player ) )
                 {
@@ -63,7 +63,7 @@ public final class Missile extends Actor
                     active = false;
                 }
 
-                if ( blocked )
+                if ( blockedAhead )
                     active = false;
 
                 // The post-decrement check means a lifetime of 10 deactivates on the 12th update.
@@ -123,12 +123,12 @@ public final class Missile extends Actor
                 }
                 break;
 			// Homing pickup. It steers toward the player with speed growing by 3 per frame. It
-			// plays sequence 3 once on touch and pays out once triggered.
+			// plays sequence 3 once on touch and pays out once it has played.
 			case 10:
 			{
-				if( type == 3 )
+				if( currentAnim == 3 )
 				{
-					if( triggered )
+					if( animEnded )
 					{
 						Game.player.addCharge( Game.player.power * 6 / 100 );
 						active = false;
@@ -136,7 +136,7 @@ public final class Missile extends Actor
 				}
 				
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
-					setSequence( 3, false );
+					setAnim( 3, false );
 				
 				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
@@ -146,9 +146,9 @@ public final class Missile extends Actor
 			
 			case 11:
 			{
-				if( type == 4 )
+				if( currentAnim == 4 )
 				{
-					if( triggered )
+					if( animEnded )
 					{
 						Game.player.addBoost( Game.player.boostPower * 6 / 100 );
 						active = false;
@@ -156,7 +156,7 @@ public final class Missile extends Actor
 				}
 				
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
-					setSequence( 4, false );
+					setAnim( 4, false );
 				
 				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
@@ -166,9 +166,9 @@ public final class Missile extends Actor
 			
 			case 12:
 			{
-				if( type == 5 )
+				if( currentAnim == 5 )
 				{
-					if( triggered )
+					if( animEnded )
 					{
 						Game.player.addXp( EnemyInfo.bonusValue / 6 );
 						active = false;
@@ -176,7 +176,7 @@ public final class Missile extends Actor
 				}
 				
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
-					setSequence( 5, false );
+					setAnim( 5, false );
 				
 				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
@@ -185,8 +185,8 @@ public final class Missile extends Actor
 			}
             
 			// Hits every stage target, last to first. The hero and shield are hit only while
-			// playing. Lifetime counts down only after triggered, so 5 ends it on the 5th
-			// triggered update, with finished set.
+			// playing. Lifetime counts down only after animEnded, so 5 ends it on the 5th
+			// update that sees animEnded, with finished set.
 			case 100:
 			{
 				for( int i = Game.stage.targets.length - 1 ; i >= 0 ; i-- )
@@ -194,13 +194,13 @@ public final class Missile extends Actor
 				
 				if( Game.playing )
 				{
-					if( Game.stage.hero.isHittable() && collides( 0, 1, Game.stage.hero ) )
-						Game.stage.hero.onHit( null, this );
-					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isHittable() && collides( 0, 1, Game.stage.hero.shield ) )
-						Game.stage.hero.shield.onHit( null, this );
+					if( Game.stage.hero.isReadyToAct() && collides( 0, 1, Game.stage.hero ) )
+						Game.stage.hero.onKnockback( null, this );
+					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isReadyToAct() && collides( 0, 1, Game.stage.hero.shield ) )
+						Game.stage.hero.shield.onKnockback( null, this );
 				}
 				
-				if( triggered )
+				if( animEnded )
 				{
 					if ( --lifetime <= 0 )
 					{
@@ -256,10 +256,10 @@ public final class Missile extends Actor
 				
 				if( Game.playing )
 				{
-					if( Game.stage.hero.isHittable() && collides( 0, 1, Game.stage.hero ) )
-						Game.stage.hero.onHit( null, this );
-					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isHittable() && collides( 0, 1, Game.stage.hero.shield ) )
-						Game.stage.hero.shield.onHit( null, this );
+					if( Game.stage.hero.isReadyToAct() && collides( 0, 1, Game.stage.hero ) )
+						Game.stage.hero.onKnockback( null, this );
+					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isReadyToAct() && collides( 0, 1, Game.stage.hero.shield ) )
+						Game.stage.hero.shield.onKnockback( null, this );
 				}
 			}
 			break;
@@ -282,37 +282,37 @@ public final class Missile extends Actor
 		{
             case 0:
                 lifetime = 10;
-                setSequence( 7, true );
+                setAnim( 7, true );
                 break;
 
             case 1:
                 lifetime = 20;
-                setSequence( 8, true );
+                setAnim( 8, true );
                 break;
 
             case 2:
                 lifetime = 200;
-                setSequence( 9, true );
+                setAnim( 9, true );
                 break;
             case 3:
                 lifetime = 200;
-                setSequence( 15, true );
+                setAnim( 15, true );
                 break;
             case 10:
-                setSequence( 0, true );
+                setAnim( 0, true );
                 lifetime = 10;                
                 break;
             case 11:
-                setSequence( 1, true );
+                setAnim( 1, true );
                 lifetime = 10;
                 break;
 			case 12:
-                setSequence( 2, true );
+                setAnim( 2, true );
                 lifetime = 10;                
                 break;
 			case 100:
 				lifetime = 5;
-				setSequence( 0, true );
+				setAnim( 0, true );
 				finished = false;
 			break;
 			
@@ -321,7 +321,7 @@ public final class Missile extends Actor
 				lifetime = 9;
 				width = 100;
 				halfWidth = width >> 1;
-				setSequence( 0, true );
+				setAnim( 0, true );
 			break;	
 		}
 	}

@@ -32,14 +32,14 @@ public final class Monster extends Actor {
      * and sizes the box from kind. A kind not listed keeps its previous width and height.
      */
     public final void setLevel(CartoonData data) {
-        level = data;
-        setAction(targetPage, true);
+        cartoon = data;
+        setAnim(targetPage, true);
         // Flip flags from flipState
         switch (flipState) {
-            case 0: flipX = false; flipY = false; break;
-            case 1: flipX = true;  flipY = false; break;
-            case 2: flipX = false; flipY = true;  break;
-            case 3: flipX = true;  flipY = true;  break;
+            case 0: facingLeft = false; flipVertical = false; break;
+            case 1: facingLeft = true;  flipVertical = false; break;
+            case 2: facingLeft = false; flipVertical = true;  break;
+            case 3: facingLeft = true;  flipVertical = true;  break;
         }
         // Collision size per kind
         switch (kind) {
@@ -77,7 +77,7 @@ public final class Monster extends Actor {
                         who.applyState();
                         // Places the enemy 45 pixels to the side it faces; knockBack uses the same
                         // 45 for kind 0.
-                        who.x = who.flipX ? x + 45 : x - 45;
+                        who.x = who.facingLeft ? x + 45 : x - 45;
                         return true;
                     }
                     break;
@@ -96,13 +96,13 @@ public final class Monster extends Actor {
                         if (Game.isUpPressed()) {
                             who.state = 7;
                             who.applyState();
-                            who.x = who.flipX ? x + 35 : x - 35;
+                            who.x = who.facingLeft ? x + 35 : x - 35;
                             return true;
                         }
                     } else {
                         who.state = 11;
                         who.applyState();
-                        if (who.flipX) {
+                        if (who.facingLeft) {
                             who.x = x + 27;
                             // The enemy goes 55 below element 1 of getBounds(2, 0), on the side it
                             // faces.
@@ -131,11 +131,11 @@ public final class Monster extends Actor {
                     // Scans layer 2 from the last monster. The first kind 101 whose targetId
                     // equals lastTargetId wins; current keeps that match and is null when none
                     // matches.
-                    for (int si = GameEngine.getInstance().layers[2].monsters.length - 1; si >= 0; si--) {
-                        current = GameEngine.getInstance().layers[2].monsters[si];
+                    for (int si = GameEngine.getInstance().layers[2].sprites.length - 1; si >= 0; si--) {
+                        current = GameEngine.getInstance().layers[2].sprites[si];
                         if (current.kind == 101 && lastTargetId == current.targetId) {
                             if (current.active) {
-                                current.setAction(current.triggerAction, true);
+                                current.setAnim(current.triggerAction, true);
                             } else {
                                 // An inactive target stops the enemy in state 0 and moves the view
                                 // to the target with a half screen offset and focusTime 200.
@@ -147,7 +147,7 @@ public final class Monster extends Actor {
                                 GameEngine.focusOn(current.x, current.y);
                             }
                             // Runs for any match, active or not.
-                            setAction(triggerAction, true);
+                            setAnim(triggerAction, true);
                             break;
                         }
                         current = null;
@@ -157,7 +157,7 @@ public final class Monster extends Actor {
                 case 102: {
                     // attackCount 1 blocks further fire presses until it is back at 0.
                     if (Game.isFirePressed() && attackCount == 0 && who.state == 0) {
-                        setAction(1, true);
+                        setAnim(1, true);
                         attackCount = 1;
                         return true;
                     }
@@ -174,51 +174,51 @@ public final class Monster extends Actor {
         int kb = (kind == 0) ? 45 : 35;
         // Which side is pushed depends on the enemy's facing and left; the other is then placed kb
         // pixels from it. Both get speed 5 in the same direction.
-        if (who.flipX) {
+        if (who.facingLeft) {
             if (left) {
-                speedX = -5;
-                who.speedX = -5;
+                velX = -5;
+                who.velX = -5;
                 push(-5);
                 who.x = x + kb;
-                who.setAction(pushedAction, false);
+                who.setAnim(pushedAction, false);
             } else {
-                speedX = 5;
-                who.speedX = 5;
+                velX = 5;
+                who.velX = 5;
                 who.push(5);
                 x = who.x - kb;
-                who.setAction(pushingAction, false);
+                who.setAnim(pushingAction, false);
             }
         } else {
             if (left) {
-                speedX = -5;
-                who.speedX = -5;
+                velX = -5;
+                who.velX = -5;
                 who.push(-5);
                 x = who.x + kb;
-                who.setAction(pushingAction, false);
+                who.setAnim(pushingAction, false);
             } else {
-                speedX = 5;
-                who.speedX = 5;
+                velX = 5;
+                who.velX = 5;
                 push(5);
                 who.x = x - kb;
-                who.setAction(pushedAction, false);
+                who.setAnim(pushedAction, false);
             }
         }
         // Actions 0, 2 and 3 become 2 for left or 3 for right; 1, 4 and 5 become 4 or 5.
         // resetState undoes this.
-        if (action == 0 || this.action == 2 || this.action == 3) {
-            if (left) setAction((int) 2, false); else setAction((int) 3, false);
+        if (currentAnim == 0 || this.currentAnim == 2 || this.currentAnim == 3) {
+            if (left) setAnim((int) 2, false); else setAnim((int) 3, false);
         }
-        if (action == 1 || this.action == 4 || this.action == 5) {
-            if (left) setAction((int) 4, false); else setAction((int) 5, false);
+        if (currentAnim == 1 || this.currentAnim == 4 || this.currentAnim == 5) {
+            if (left) setAnim((int) 4, false); else setAnim((int) 5, false);
         }
     }
 
     // Leaves the push actions 2-5 for the matching base action 0 or 1
     public final void resetState() {
-        if (action == 2 || action == 3) {
-            setAction((int) 0, false);
-        } else if (action == 4 || action == 5) {
-            setAction((int) 1, false);
+        if (currentAnim == 2 || currentAnim == 3) {
+            setAnim((int) 0, false);
+        } else if (currentAnim == 4 || currentAnim == 5) {
+            setAnim((int) 1, false);
         }
 
     }

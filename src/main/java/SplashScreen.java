@@ -198,7 +198,7 @@ public final class SplashScreen {
             logoTick = 30;
             // Either key leaves for state 50. The first turns sound on and the second turns it
             // off; if both are pressed, the second wins.
-            if(Game.isKeyPressed(262144) || Game.actionPressed()) {
+            if(Game.isKeyPressed(262144) || Game.isFirePressed()) {
                 soundOn = true;
                 // enable music player
                 SoundPlayer.paused = false;
@@ -233,7 +233,7 @@ public final class SplashScreen {
         }
         graphics.drawImage(exitImage1, 0, 0, Graphics.TOP | Graphics.LEFT);
         if(Game.isKeyPressed(131072)) {
-            Game.instance.changeState((byte)3);
+            Game.instance.setState((byte)3);
             Game.refresh();
             return;
         }

@@ -41,8 +41,8 @@ public final class TextRenderer {
 			// Character code 1 is drawn with the bits of each row in reverse order
 			boolean mirrored = (0 + chars[i]) % 1000000 == 1;
 
-			int wi = GlyphFont.size;
-			final byte[] data = GlyphFont.getBitmap(chars[i]);
+			int wi = FontLoader.size;
+			final byte[] data = FontLoader.getBitmap(chars[i]);
 			if (data != null) {
 				// Each glyph row is wi >> 3 bytes, high bit first, over wi rows; size 16 gives 2
 				// bytes per row and 256 pixels.

@@ -1,0 +1,267 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The stage of a level: its map layers, props and enemies, and the camera. layers[0] holds the
+ * tile grid and, read into the same object, the attribute grid; layers[1] the objects; layers[2]
+ * the props.
+ */
+public final class GameEngine {
+    private static GameEngine instance;
+    public static int cameraX;
+    public static int cameraY;
+    public static int viewWidth;
+    public static int viewHeight;
+    // Sprite transform for each flag value 0 to 7, the same table as CartoonData.drawGroup uses
+    public static final int[] transforms = {0, 2, 1, 3, 5, 4, 7, 6};
+    // While focusTime counts down the camera holds on the focus point, focusOffset from its left
+    public static int focusTime;
+    public static int focusOffset;
+    private static int focusX;
+    private static int focusY;
+    private static int shakeSize;
+    private static int shakeTime;
+
+    public MapData[] layers;
+    public Enemy[] targets;
+    public Enemy hero;
+    // The pillar that the player holds in state 7
+    private Monster held;
+
+    public static GameEngine getInstance() {
+        if(instance == null) {
+            instance = new GameEngine();
+        }
+        return instance;
+    }
+
+    /**
+     * Reads "/map/<level>.map": the tile grid and the attribute grid into layers[0], the objects
+     * into layers[1] and the props into layers[2]. Images come from "/map/<level>.pkg", cartoons
+     * of animated objects from "/map/a<id>.ani" and of props from "/prop/<kind>.ani". Then the
+     * level's enemies are made and the player stands on the ground under its start.
+     */
+    public final void load(int level) {
+        layers = new MapData[] {new MapData(), new MapData(), new MapData()};
+        DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/map/" + level + ".map"));
+        try {
+            layers[0].readMap(in);
+            layers[0].readMap(in);
+            layers[1].readMap(in);
+            layers[2].readSprites(in);
+            in.close();
+        } catch(IOException e) {
+            e.printStackTrace();
+        }
+        String pkg = "/map/" + level + ".pkg";
+        int count = 0;
+        for(int i = 0; i < layers[0].rows; i++) {
+            for(int j = 0; j < layers[0].cols; j++) {
+                count = Math.max(count, layers[0].tiles[i][j] + 1);
+            }
+        }
+        layers[0].images = ImageUtil.loadImages(pkg, names("t", count));
+        count = 0;
+        for(int i = 0; i < layers[1].count; i++) {
+            count = Math.max(count, layers[1].objects[i].state + 1);
+        }
+        Image[] images = ImageUtil.loadImages(pkg, names("o", count));
+        for(int i = 0; i < layers[1].count; i++) {
+            Tile t = layers[1].objects[i];
+            if(t.solid) {
+                // An animated object plays sequence phase of its cartoon
+                t.level = CartoonData.loadCartoon("/map/a" + t.state + ".ani");
+                t.health = t.phase;
+                t.damage = t.level.cellFrames[t.health].length;
+                t.depth = t.tileAt(t.health, 0);
+                t.jumpTimer = 1;
+                t.timer = t.level.frameImages[0].getWidth();
+                t.score = t.level.frameImages[0].getHeight();
+            } else {
+                t.image = images[t.state];
+                t.timer = t.image.getWidth();
+                t.score = t.image.getHeight();
+            }
+        }
+        Monster[] props = layers[2].sprites;
+        for(int i = 0; i < props.length; i++) {
+            props[i].setLevel(CartoonData.loadCartoon("/prop/" + props[i].kind + ".ani"));
+        }
+
+        Enemy.loadResources(level);
+        Enemy.loadFrames(level);
+        count = 0;
+        for(int i = 0; i < GameText.stepLengths[level]; i++) {
+            count += Enemy.frameData[i].length;
+        }
+        targets = new Enemy[count];
+        count = 0;
+        for(int i = 0; i < GameText.stepLengths[level]; i++) {
+            for(int j = 0; j < Enemy.frameData[i].length; j++) {
+                targets[count] = new Enemy();
+                targets[count++].init(Enemy.frameData[i][j]);
+            }
+        }
+        hero = null;
+        Game.playing = hero != null;
+        held = null;
+        focusTime = 0;
+        shakeTime = 0;
+
+        EnemyInfo player = Game.player;
+        player.y = 0;
+        while(!isTileBlocked(player.y / 12, player.x / 12, 0)) {
+            player.y += 12;
+        }
+        moveCamera();
+    }
+
+    private static String[] names(String prefix, int count) {
+        String[] names = new String[count];
+        for(int i = 0; i < count; i++) {
+            names[i] = prefix + i + ".png";
+        }
+        return names;
+    }
+
+    /**
+     * True where the attribute grid of the layer holds a value, which is ground or wall. Cells
+     * outside the map count as solid.
+     */
+    public static boolean isTileBlocked(int row, int col, int layer) {
+        byte[][] attrs = instance.layers[layer].attrs;
+        if(row < 0 || col < 0 || row >= attrs.length || col >= attrs[0].length) {
+            return true;
+        }
+        return attrs[row][col] >= 0;
+    }
+
+    public static void focusOn(int x, int y) {
+        focusX = x;
+        focusY = y;
+    }
+
+    /**
+     * Shakes the camera by size pixels, up and down, for the given number of frames.
+     */
+    public static void triggerEffect(int size, int frames) {
+        shakeSize = size;
+        shakeTime = frames;
+    }
+
+    /**
+     * One frame of play: the player uses the props it touches, then the player, the enemies and
+     * the camera move. Enemies whose death has played out leave targets.
+     */
+    public final void update() {
+        EnemyInfo player = Game.player;
+        Monster[] props = layers[2].sprites;
+        for(int i = 0; i < props.length; i++) {
+            Monster m = props[i];
+            m.active = ImageUtil.rectsIntersect(cameraX, cameraY, viewWidth, viewHeight, m.x - m.halfWidth, m.y - m.height, m.width, m.height);
+            // attackCount blocks a prop's fire reaction until the action it started has played
+            if(m.attackCount != 0 && m.animEnded) {
+                m.attackCount = 0;
+            }
+        }
+        if(player.state == 7) {
+            // Left or right pushes the pillar, no direction lets it rest, and 2 lets go of it
+            if((Game.keys & Game.MOVE_LEFT) != 0) {
+                held.knockBack(player, true);
+            } else if((Game.keys & Game.MOVE_RIGHT) != 0) {
+                held.knockBack(player, false);
+            } else {
+                held.resetState();
+            }
+            if(Game.isUpPressed()) {
+                held.resetState();
+                player.release();
+                Game.refresh();
+            }
+        } else if(!player.pinned && player.velY >= 0) {
+            // Props react while the player stands or falls on them, not while it jumps past
+            for(int i = 0; i < props.length; i++) {
+                Monster m = props[i];
+                if(m.playerSide && !m.triggered && ImageUtil.rectsIntersect(m.x - m.halfWidth, m.y - m.height, m.width, m.height, player.x - player.halfWidth, player.y - player.height, player.width, player.height) && m.tryAttack(player)) {
+                    held = m;
+                    // The key that the prop used does not act again on the player
+                    Game.refresh();
+                    break;
+                }
+            }
+        }
+        // A switch whose door was out of view turned the camera to it; it opens once in view
+        if(Monster.current != null && Monster.current.active) {
+            Monster.current.setAnim(Monster.current.triggerAction, true);
+            Monster.current = null;
+        }
+
+        player.update();
+        int alive = 0;
+        for(int i = 0; i < targets.length; i++) {
+            targets[i].update();
+            if(!targets[i].removed) {
+                targets[alive++] = targets[i];
+            }
+        }
+        if(alive < targets.length) {
+            Enemy[] left = new Enemy[alive];
+            System.arraycopy(targets, 0, left, 0, alive);
+            targets = left;
+        }
+        moveCamera();
+    }
+
+    private void moveCamera() {
+        if(focusTime > 0) {
+            focusTime--;
+            cameraX = focusX - focusOffset;
+            cameraY = focusY - (viewHeight >> 1);
+        } else {
+            cameraX = Game.player.x - (viewWidth >> 1);
+            cameraY = Game.player.y - viewHeight * 2 / 3;
+        }
+        int right = layers[0].cols * 12 - viewWidth;
+        int bottom = layers[0].rows * 12 - viewHeight;
+        cameraX = cameraX < 0 ? 0 : ImageUtil.min(cameraX, right);
+        cameraY = cameraY < 0 ? 0 : ImageUtil.min(cameraY, bottom);
+        if(shakeTime > 0) {
+            shakeTime--;
+            cameraY += (shakeTime & 1) == 0 ? shakeSize : -shakeSize;
+        }
+    }
+
+    /**
+     * Draws the tiles in view, the objects, the props, the enemies with their extras and the
+     * player.
+     */
+    public final void paint(Graphics g) {
+        g.setColor(0x203040);
+        g.fillRect(0, 0, viewWidth, viewHeight);
+        MapData map = layers[0];
+        int lastRow = ImageUtil.min(map.rows - 1, (cameraY + viewHeight) / 12);
+        int lastCol = ImageUtil.min(map.cols - 1, (cameraX + viewWidth) / 12);
+        for(int i = cameraY < 0 ? 0 : cameraY / 12; i <= lastRow; i++) {
+            for(int j = cameraX / 12; j <= lastCol; j++) {
+                if(map.tiles[i][j] >= 0) {
+                    ImageUtil.drawImageTransformed(g, map.images[map.tiles[i][j]], j * 12 - cameraX, i * 12 - cameraY, Graphics.TOP | Graphics.LEFT, transforms[map.layerFlags[i][j]]);
+                }
+            }
+        }
+        layers[1].drawObjects(g);
+        Monster[] props = layers[2].sprites;
+        for(int i = 0; i < props.length; i++) {
+            props[i].screenX = props[i].x - cameraX;
+            props[i].screenY = props[i].y - cameraY;
+            props[i].drawSprite(g);
+        }
+        for(int i = 0; i < targets.length; i++) {
+            targets[i].paint(g);
+            targets[i].renderExtras(g);
+        }
+        Game.player.paint(g);
+    }
+}
