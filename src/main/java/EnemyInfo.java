@@ -10,7 +10,7 @@ public final class EnemyInfo extends Actor {
     private static final int HOLD_ANIM = 6;
     private static final int HANG_ANIM = 7;
     private static final int SPEED = 6;
-    private static final int JUMP_SPEED = 20;
+    private static final int JUMP_SPEED = 22;
     private static final int GRAVITY = 3;
     // Falls at most 11 px a frame, less than a tile, so no ground is passed over
     private static final int MAX_FALL = 11;

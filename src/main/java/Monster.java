@@ -180,13 +180,13 @@ public final class Monster extends Actor {
                 who.velX = -5;
                 push(-5);
                 who.x = x + kb;
-                who.setAnim(pushedAction, false);
+                who.setAnim(who.pushedAction, false);
             } else {
                 velX = 5;
                 who.velX = 5;
                 who.push(5);
                 x = who.x - kb;
-                who.setAnim(pushingAction, false);
+                who.setAnim(who.pushingAction, false);
             }
         } else {
             if (left) {
@@ -194,13 +194,13 @@ public final class Monster extends Actor {
                 who.velX = -5;
                 who.push(-5);
                 x = who.x + kb;
-                who.setAnim(pushingAction, false);
+                who.setAnim(who.pushingAction, false);
             } else {
                 velX = 5;
                 who.velX = 5;
                 push(5);
                 who.x = x - kb;
-                who.setAnim(pushedAction, false);
+                who.setAnim(who.pushedAction, false);
             }
         }
         // Actions 0, 2 and 3 become 2 for left or 3 for right; 1, 4 and 5 become 4 or 5.

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,6 +12,7 @@ final class Play {
     static final int RIGHT = -4;
     static final int LEFT_SOFT = -6;
     static final int RIGHT_SOFT = -7;
+    static Image screen;
     private static Graphics g;
 
     /**
@@ -22,7 +22,8 @@ final class Play {
         if(g == null) {
             Game.instance.pause();
             Thread.sleep(200);
-            g = Image.createImage(Game.screenWidth, Game.screenHeight).getGraphics();
+            screen = Image.createImage(Game.screenWidth, Game.screenHeight);
+            g = screen.getGraphics();
         }
         return Game.instance;
     }
@@ -35,6 +36,15 @@ final class Play {
         for(int i = 0; i < count; i++) {
             frame();
         }
+    }
+
+    /**
+     * Holds the key down for the frames.
+     */
+    static void hold(int keyCode, int count) {
+        Game.instance.keyPressed(keyCode);
+        frames(count);
+        Game.instance.keyReleased(keyCode);
     }
 
     /**
