@@ -37,7 +37,7 @@ public class EngineTest {
     public void theSwitchTurnsTheCameraToItsDoorWhichOpensInViewAndThenTheCameraComesBack() throws Exception {
         Play.play();
         Monster door = GameEngine.getInstance().layers[2].sprites[4];
-        Game.player.x = 150;
+        Game.player.x = GameEngine.getInstance().layers[2].sprites[1].x;
         Play.frame();
         assertEquals(1, door.currentAnim);
         assertEquals(door.x - (Game.screenWidth >> 1), GameEngine.cameraX);
