@@ -105,7 +105,6 @@ public final class GameEngine {
                 targets[count++].init(Enemy.frameData[i][j]);
             }
         }
-        hero = null;
         Game.playing = hero != null;
         held = null;
         focusTime = 0;
