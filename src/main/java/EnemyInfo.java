@@ -57,7 +57,6 @@ public final class EnemyInfo extends Actor {
         height = 60;
         maxHp = 100;
         hp = maxHp;
-        x = 60;
         CartoonData skill = CartoonData.loadCartoon("/effect/skill.ani");
         blast = new Missile(skill);
         wave = new Missile(skill);

@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class Game extends Canvas implements Runnable {
     private static final int FRAME_TIME = 60;
+    // The last level with enemies: the last group of Enemy.resourceGroups is empty
+    private static final int LAST_LEVEL = 8;
     // Key bits: the digit keys 0 to 9 are bits 0 to 9
     static final int KEY_UP = 1 << 12;
     static final int KEY_LEFT = 1 << 14;
@@ -130,12 +132,16 @@ public final class Game extends Canvas implements Runnable {
                 drawStory(g);
                 break;
             case 3:
-                SoundPlayer.play(level, 0, true);
+                SoundPlayer.play(level % 3, 0, true);
                 if(isKeyPressed(KEY_RIGHT_SOFT)) {
                     setState((byte)52);
                     refresh();
                 }
                 stage.update();
+                if(stage.targets.length == 0) {
+                    nextLevel();
+                    break;
+                }
                 for(int i = 0; i < effects.length; i++) {
                     if(effects[i].active) {
                         effects[i].update();
@@ -160,11 +166,32 @@ public final class Game extends Canvas implements Runnable {
     }
 
     private void newGame() {
-        level = 0;
         player = new EnemyInfo();
+        startLevel(0);
+    }
+
+    /**
+     * Loads the level and opens its story text.
+     */
+    private void startLevel(int level) {
+        this.level = level;
         stage.load(level);
         line = 0;
         setState((byte)51);
+    }
+
+    /**
+     * The last step of the level is cleared: the next level begins with the same player, and after
+     * the last level with enemies the sound prompt returns, from which a new game starts.
+     */
+    private void nextLevel() {
+        if(level < LAST_LEVEL) {
+            startLevel(level + 1);
+        } else {
+            SoundPlayer.stopOthers(-1);
+            setState((byte)10);
+        }
+        refresh();
     }
 
     private void drawPlay(Graphics g) {
@@ -179,20 +206,24 @@ public final class Game extends Canvas implements Runnable {
 
     /**
      * The level's dialogue, a line at a time with its speaker, then its hint; fire shows the next
-     * and leaves the hint for play. The event track plays meanwhile.
+     * and leaves the last for play. The event track plays meanwhile. A level past the end of a
+     * table shows what the other has, and a level past both plays at once.
      */
     private void drawStory(Graphics g) {
-        SoundPlayer.play(3, 0, true);
-        g.setColor(0);
-        g.fillRect(0, 0, screenWidth, screenHeight);
-        String[] lines = GameText.dialogueLines[level];
-        if(line < lines.length) {
-            drawWrapped(g, GameText.characterNames[GameText.branchChoices[level][line]], screenHeight - 120);
-            drawWrapped(g, lines[line], screenHeight - 96);
-        } else {
-            drawWrapped(g, GameText.hintTexts[level], screenHeight - 120);
+        String[] lines = level < GameText.dialogueLines.length ? GameText.dialogueLines[level] : new String[0];
+        int count = level < GameText.hintTexts.length ? lines.length + 1 : lines.length;
+        if(line < count) {
+            SoundPlayer.play(3, 0, true);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth, screenHeight);
+            if(line < lines.length) {
+                drawWrapped(g, GameText.characterNames[GameText.branchChoices[level][line]], screenHeight - 120);
+                drawWrapped(g, lines[line], screenHeight - 96);
+            } else {
+                drawWrapped(g, GameText.hintTexts[level], screenHeight - 120);
+            }
         }
-        if(isFirePressed() && ++line > lines.length) {
+        if(line >= count || isFirePressed() && ++line >= count) {
             setState((byte)3);
             refresh();
         }

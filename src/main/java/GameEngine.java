@@ -24,10 +24,15 @@ public final class GameEngine {
     private static int focusY;
     private static int shakeSize;
     private static int shakeTime;
+    // Where the player starts in every map
+    private static final int START_X = 60;
 
     public MapData[] layers;
     public Enemy[] targets;
     public Enemy hero;
+    private int level;
+    // Step of the level whose enemies are in play
+    private int step;
     // The pillar that the player holds in state 7
     private Monster held;
 
@@ -42,7 +47,8 @@ public final class GameEngine {
      * Reads "/map/<level>.map": the tile grid and the attribute grid into layers[0], the objects
      * into layers[1] and the props into layers[2]. Images come from "/map/<level>.pkg", cartoons
      * of animated objects from "/map/a<id>.ani" and of props from "/prop/<kind>.ani". Then the
-     * level's enemies are made and the player stands on the ground under its start.
+     * enemies of the level's first step are made and the player stands on the ground under its
+     * start.
      */
     public final void load(int level) {
         layers = new MapData[] {new MapData(), new MapData(), new MapData()};
@@ -93,29 +99,37 @@ public final class GameEngine {
 
         Enemy.loadResources(level);
         Enemy.loadFrames(level);
-        count = 0;
-        for(int i = 0; i < GameText.stepLengths[level]; i++) {
-            count += Enemy.frameData[i].length;
-        }
-        targets = new Enemy[count];
-        count = 0;
-        for(int i = 0; i < GameText.stepLengths[level]; i++) {
-            for(int j = 0; j < Enemy.frameData[i].length; j++) {
-                targets[count] = new Enemy();
-                targets[count++].init(Enemy.frameData[i][j]);
-            }
-        }
+        this.level = level;
+        step = -1;
+        nextStep();
         Game.playing = hero != null;
         held = null;
         focusTime = 0;
         shakeTime = 0;
 
+        // Whatever it held in the last map, the player starts standing at its start
         EnemyInfo player = Game.player;
+        player.release();
+        player.x = START_X;
         player.y = 0;
         while(!isTileBlocked(player.y / 12, player.x / 12, 0)) {
             player.y += 12;
         }
         moveCamera();
+    }
+
+    /**
+     * Puts the enemies of the level's next step into play; after the last step targets stay empty.
+     */
+    private void nextStep() {
+        if(step + 1 < GameText.stepLengths[level]) {
+            short[][] rows = Enemy.frameData[++step];
+            targets = new Enemy[rows.length];
+            for(int i = 0; i < rows.length; i++) {
+                targets[i] = new Enemy();
+                targets[i].init(rows[i]);
+            }
+        }
     }
 
     private static String[] names(String prefix, int count) {
@@ -210,6 +224,10 @@ public final class GameEngine {
             Enemy[] left = new Enemy[alive];
             System.arraycopy(targets, 0, left, 0, alive);
             targets = left;
+        }
+        // Once every enemy of a step has left play the next step's enemies enter
+        if(targets.length == 0) {
+            nextStep();
         }
         moveCamera();
     }

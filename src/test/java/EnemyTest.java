@@ -125,19 +125,25 @@ public class EnemyTest {
 
     @Test
     public void type1DashesAndFiresItsProjectileAtThePlayer() throws Exception {
-        // Type 1 has no row in the table, so its bands are 0: the player stands on it
-        Enemy shooter = spawn(1, 22, 18, 22, 40, 1);
-        Game.player.x = shooter.x;
-        Game.player.y = shooter.y;
+        // Level 2's group holds type 1, and its first spawn row is the shooter
+        Play.play();
+        GameEngine.getInstance().load(2);
+        Enemy shooter = GameEngine.getInstance().targets[0];
+        assertEquals(1, shooter.enemyType);
+        GameEngine.cameraX = shooter.x - 120;
+        // The player stands in its second band, 60 to 130 px off, where it dashes and fires
+        Game.player.x = shooter.x - 100;
         int hp = Game.player.hp;
-        tick(shooter, 2);
+        tick(shooter, 3);
         assertEquals(19, shooter.state);
-        // The projectile leaves 15 px ahead when the dash has played, then flies 10 a tick
-        Game.player.x = shooter.x + 40;
-        for(int i = 0; i < 10 && Game.player.hp == hp; i++) {
+        for(int i = 0; i < 20 && shooter.currentAnim != shooter.strikeAnim; i++) {
             tick(shooter, 1);
         }
         assertEquals(shooter.strikeAnim, shooter.currentAnim);
+        // The projectile leaves 15 px ahead and flies 10 a tick
+        for(int i = 0; i < 12 && Game.player.hp == hp; i++) {
+            tick(shooter, 1);
+        }
         assertEquals(hp - 10, Game.player.hp);
     }
 

@@ -56,7 +56,7 @@ public class MonsterTest {
         assertFalse(player.pinned);
 
         // A pole: in phase 0 up holds it 35 px off; later the player hangs 55 below its grip box
-        Monster pole = prop(2, "/pole.ani");
+        Monster pole = prop(2, "/prop/2.ani");
         player.facingLeft = false;
         assertTrue(touch(pole, '2'));
         assertEquals(265, player.x);
