@@ -116,15 +116,16 @@ public final class CartoonData {
                     break;
 
                 case 3:
-                    n++;
                     cd.frameRects[n] = (short) (cd.frameRects[n - 2] - 1);
                     n++;
                     cd.frameRects[n] = (short) (cd.frameRects[n - 2] - 1);
+                    n++;
                     break;
 
                 case 4:
-                    n += 2;
+                    n++;
                     cd.frameRects[n] = (short) (cd.frameRects[n - 2] - 1);
+                    n++;
                     break;
 
                 default:

@@ -969,6 +969,7 @@ public final class Enemy extends Actor {
                }
             }
          }
+         stream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -992,6 +993,7 @@ public final class Enemy extends Actor {
                propertyTable[row][col] = stream.readShort();
             }
          }
+         stream.close();
       } catch (IOException e) {
          e.printStackTrace();
       }

@@ -156,8 +156,8 @@ public final class ImageUtil {
 	public static final void drawTextStyled( Graphics g, int border, String text, int x, int y, int color3, int color2, int color )
 	{
 		TextRenderer.setOutline( true, color2 );
-		TextRenderer.setFill( 0 );
-		TextRenderer.drawText( g, 12, text, 54, 26, 17 );
+		TextRenderer.setFill( color3 );
+		TextRenderer.drawText( g, 12, text, x, y, color );
 		TextRenderer.setOutline( false, 0 );
 	}
 	
@@ -341,14 +341,13 @@ public final class ImageUtil {
 	
 			int filesLength = input.readInt();
 			String[] fileNomes = new String[ filesLength ];
-			short[] magnitudes = new short[ filesLength ];
+			int[] magnitudes = new int[ filesLength ];
 	
 			// read the index...
 			for ( int i = 0 ; i < filesLength ; i++ )
 			{
 				fileNomes[i] = input.readUTF();
-				// Entry sizes are narrowed to short here.
-				magnitudes[i] = (short) input.readInt();
+				magnitudes[i] = input.readInt();
 			}
 	
 			// read the files according to index
@@ -365,7 +364,7 @@ public final class ImageUtil {
 				if ( posicao >= arquivosName.length )
 				{
 					// Skip entries that were not requested
-					input.skip( magnitudes[i] );
+					input.readFully( new byte[ magnitudes[i] ] );
 					
 					continue;
 				}
@@ -640,13 +639,13 @@ public final class ImageUtil {
 	 */
 	public static final boolean hasElapsed(int timeMillis, int TIMER_INDEX)
 	{
-		if (timers[0] == 0)
-			timers[0] = System.currentTimeMillis();
+		if (timers[TIMER_INDEX] == 0)
+			timers[TIMER_INDEX] = System.currentTimeMillis();
 		
-		if (timers[0] + timeMillis > System.currentTimeMillis())
+		if (timers[TIMER_INDEX] + timeMillis > System.currentTimeMillis())
 			return false;
 		
-		timers[0] = 0;
+		timers[TIMER_INDEX] = 0;
 		return true;
 	}
 

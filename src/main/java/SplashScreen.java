@@ -142,6 +142,9 @@ public final class SplashScreen {
                 // drawSplash must not run again on this instance.
                 frames = null;
                 logo = null;
+                if(music != null) {
+                    music.close();
+                }
                 music = null; 
                 Game.refresh();
 

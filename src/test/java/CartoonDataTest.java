@@ -67,4 +67,11 @@ public class CartoonDataTest {
         assertArrayEquals(new byte[] {0, 1, 1, 1, 1, 1}, cartoon.cellSizes[2]);
         assertNull(CartoonData.loadCartoon("/G/font.dat"));
     }
+
+    @Test
+    public void cornerAndBottomLayoutsSetTheAnchorOfTheirLastFrameWithinIt() {
+        // One 4x6 frame each, anchored at its bottom right (layout 3) or bottom left (layout 4)
+        assertEquals(4, CartoonData.loadCartoon("/corner.ani").frameImages[0].getWidth());
+        assertEquals(4, CartoonData.loadCartoon("/bottom.ani").frameImages[0].getWidth());
+    }
 }

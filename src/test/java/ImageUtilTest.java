@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,5 +80,13 @@ public class ImageUtilTest {
         assertTrue(low && high);
         assertEquals(7, ImageUtil.randomRange(7, 7));
         assertEquals(0, ImageUtil.randomBelow(0));
+    }
+
+    @Test
+    public void eachTimerRunsOnItsOwn() throws Exception {
+        assertFalse(ImageUtil.hasElapsed(20, 0));
+        Thread.sleep(40);
+        assertFalse(ImageUtil.hasElapsed(20, 1));
+        assertTrue(ImageUtil.hasElapsed(20, 0));
     }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -55,5 +56,23 @@ public class TextTest {
         assertEquals(27, FontLoader.getBitmap(0x41 + 52)[0]);
         assertEquals(31, FontLoader.getBitmap(0x42)[0]);
         assertEquals(31, FontLoader.getBitmap(0x4E2D)[0]);
+    }
+
+    @Test
+    public void styledTextTakesItsPositionAnchorAndColours() {
+        Image image = Image.createImage(100, 60);
+        Graphics g = image.getGraphics();
+        ImageUtil.drawTextStyled(g, 0, "A", 20, 30, 0xFF0000, 0x0000FF, Graphics.TOP | Graphics.LEFT);
+        int[] rgb = new int[100 * 60];
+        image.getRGB(rgb, 0, 100, 0, 0, 100, 60);
+        int filled = 0;
+        for(int i = 0; i < rgb.length; i++) {
+            if((rgb[i] & 0xFFFFFF) == 0xFF0000) {
+                // A glyph is 16 px square from the position
+                assertTrue(i % 100 >= 20 && i % 100 < 36 && i / 100 >= 30 && i / 100 < 46);
+                filled++;
+            }
+        }
+        assertTrue(filled > 0);
     }
 }
