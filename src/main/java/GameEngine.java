@@ -72,24 +72,24 @@ public final class GameEngine {
         layers[0].images = ImageUtil.loadImages(pkg, names("t", count));
         count = 0;
         for(int i = 0; i < layers[1].count; i++) {
-            count = Math.max(count, layers[1].objects[i].state + 1);
+            count = Math.max(count, layers[1].objects[i].id + 1);
         }
         Image[] images = ImageUtil.loadImages(pkg, names("o", count));
         for(int i = 0; i < layers[1].count; i++) {
             Tile t = layers[1].objects[i];
-            if(t.solid) {
+            if(t.animated) {
                 // An animated object plays sequence phase of its cartoon
-                t.level = CartoonData.loadCartoon("/map/a" + t.state + ".ani");
-                t.health = t.phase;
-                t.damage = t.level.cellFrames[t.health].length;
-                t.depth = t.tileAt(t.health, 0);
-                t.jumpTimer = 1;
-                t.timer = t.level.frameImages[0].getWidth();
-                t.score = t.level.frameImages[0].getHeight();
+                t.cartoon = CartoonData.loadCartoon("/map/a" + t.id + ".ani");
+                t.sequence = t.phase;
+                t.frameCount = t.cartoon.cellFrames[t.sequence].length;
+                t.group = t.groupAt(t.sequence, 0);
+                t.animSet = 1;
+                t.width = t.cartoon.frameImages[0].getWidth();
+                t.height = t.cartoon.frameImages[0].getHeight();
             } else {
-                t.image = images[t.state];
-                t.timer = t.image.getWidth();
-                t.score = t.image.getHeight();
+                t.image = images[t.id];
+                t.width = t.image.getWidth();
+                t.height = t.image.getHeight();
             }
         }
         Monster[] props = layers[2].sprites;

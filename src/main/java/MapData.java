@@ -51,26 +51,24 @@ final class MapData {
             count = stream.readShort();
             objects = new Tile[count];
             for(int k = 0; k < count; k++) {
-                short kflag;
                 // A nonzero leading short marks the variant with an extra phase field, so five
                 // shorts are read instead of four.
-                if((kflag = stream.readShort()) == 0) {
+                if(stream.readShort() == 0) {
                     objects[k] = new Tile(false);
                     Tile tile1 = objects[k];
-                    tile1.state = stream.readShort();
-                    tile1.frame = stream.readShort();
-                    tile1.screenX = stream.readShort();
-                    // mapData is read as the vertical position; drawObjects subtracts cameraY from
-                    // it.
-                    tile1.mapData = stream.readShort();
+                    tile1.id = stream.readShort();
+                    tile1.flags = stream.readShort();
+                    tile1.x = stream.readShort();
+                    // y is read as the vertical position; drawObjects subtracts cameraY from it.
+                    tile1.y = stream.readShort();
                 } else {
                     objects[k] = new Tile(true);
                     Tile tile1 = objects[k];
-                    tile1.state = stream.readShort();
+                    tile1.id = stream.readShort();
                     tile1.phase = stream.readShort();
-                    tile1.frame = stream.readShort();
-                    tile1.screenX = stream.readShort();
-                    tile1.mapData = stream.readShort();
+                    tile1.flags = stream.readShort();
+                    tile1.x = stream.readShort();
+                    tile1.y = stream.readShort();
                 }
             }
 
@@ -100,11 +98,7 @@ final class MapData {
             groupCount = stream.readShort();
             groupIds = new short[groupCount];
             tiles = new short[groupCount][];
-            int i = 0;
-            do {
-                if(i >= groupCount) {
-                    break;
-                }
+            for(int i = 0; i < groupCount; i++) {
                 groupIds[i] = stream.readShort();
                 // The boolean is read only to keep alignment.
                 stream.readBoolean();
@@ -114,9 +108,7 @@ final class MapData {
                 for(int k = 0; k < j; k++) {
                     tiles[i][k] = stream.readShort();
                 }
-
-                i++;
-            } while(true);
+            }
             break;
         }
     }
@@ -126,8 +118,7 @@ final class MapData {
         count = stream.readShort();
         sprites = new Monster[count];
         for(int i = 0; i < count; i++) {
-            short kflag;
-            if((kflag = stream.readShort()) == 0) {
+            if(stream.readShort() == 0) {
                 sprites[i] = new Monster(false);
                 sprites[i].kind = stream.readShort();
                 sprites[i].flipState = stream.readShort();
@@ -154,43 +145,42 @@ final class MapData {
     public final void drawObjects(Graphics graphics) {
         for(int i = 0; i < count; i++) {
             Tile gameObj = objects[i];
-            // For solid objects, a timer of 40 tests a box starting at screenX-20 that is 80 wide.
-            // Plain objects use screenX and timer directly. Both boxes reach score units upward
-            // from mapData.
-            gameObj.active = gameObj.solid ? ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, 
-                                        (gameObj.screenX - (gameObj.timer >> 1)), 
-                                        (gameObj.mapData - gameObj.score), (gameObj.timer << 1), gameObj.score) : ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, gameObj.screenX, 
-                                        (gameObj.mapData - gameObj.score), gameObj.timer, gameObj.score);
-            if(gameObj.solid) {
-                if(gameObj.jumpTimer != 0) {
+            // For animated objects, a width of 40 tests a box starting at x-20 that is 80 wide.
+            // Plain objects use x and width directly. Both boxes reach height units upward from
+            // y.
+            gameObj.active = gameObj.animated ? ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, 
+                                        (gameObj.x - (gameObj.width >> 1)), 
+                                        (gameObj.y - gameObj.height), (gameObj.width << 1), gameObj.height) : ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, gameObj.x, 
+                                        (gameObj.y - gameObj.height), gameObj.width, gameObj.height);
+            if(gameObj.animated) {
+                if(gameObj.animSet != 0) {
                     if(gameObj.active && gameObj.enabled) {
-                        CartoonData.drawGroup(graphics, gameObj.level.frameImages, gameObj.level, gameObj.depth, 
-                        gameObj.screenX - GameEngine.cameraX, gameObj.mapData - GameEngine.cameraY, gameObj.paused, gameObj.blocked);
+                        CartoonData.drawGroup(graphics, gameObj.cartoon.frameImages, gameObj.cartoon, gameObj.group, 
+                        gameObj.x - GameEngine.cameraX, gameObj.y - GameEngine.cameraY, gameObj.mirrorX, gameObj.mirrorY);
                     }
-                    gameObj.height++;
-                    gameObj.speed++;
+                    gameObj.frameTick++;
+                    gameObj.elapsed++;
                     // This uses the same hold rule as SpriteAnimator: the cell moves after its
-                    // cellFlags value plus one calls and wraps to 0 at damage cells.
-                    if(gameObj.height > gameObj.level.cellFlags[gameObj.health][gameObj.width]) {
-                        gameObj.width++;
-                        if(gameObj.width >= gameObj.damage) {
-                            gameObj.width = 0;
-                            gameObj.speed = 0;
+                    // cellFlags value plus one calls and wraps to 0 at frameCount cells.
+                    if(gameObj.frameTick > gameObj.cartoon.cellFlags[gameObj.sequence][gameObj.frameIndex]) {
+                        gameObj.frameIndex++;
+                        if(gameObj.frameIndex >= gameObj.frameCount) {
+                            gameObj.frameIndex = 0;
+                            gameObj.elapsed = 0;
                         }
-                        gameObj.depth = gameObj.tileAt(gameObj.health, gameObj.width);
-                        gameObj.height = 0;
+                        gameObj.group = gameObj.groupAt(gameObj.sequence, gameObj.frameIndex);
+                        gameObj.frameTick = 0;
                     }
                     
                 } else {
-                    // A zero jumpTimer means no animation was set, so the object is only logged
+                    // A zero animSet means no animation was set, so the object is only logged
                     // and is not drawn or advanced.
                     System.out.println("异常信息GameObj[402]-->可能没有设置动作 ");
                 }
             } else if(gameObj.enabled && gameObj.active) {
-                // Anchor 36 equals Graphics.BOTTOM | Graphics.LEFT, which matches the box that
-                // extends upward from mapData.
-                ImageUtil.drawImageTransformed(graphics, gameObj.image, gameObj.screenX - GameEngine.cameraX, gameObj.mapData - GameEngine.cameraY, 36, 
-                GameEngine.transforms[gameObj.frame]);
+                // The bottom left anchor matches the box that extends upward from y.
+                ImageUtil.drawImageTransformed(graphics, gameObj.image, gameObj.x - GameEngine.cameraX, gameObj.y - GameEngine.cameraY, Graphics.BOTTOM | Graphics.LEFT, 
+                GameEngine.transforms[gameObj.flags]);
             }
         }
     }

@@ -2,32 +2,32 @@ import javax.microedition.lcdui.Image;
 
 public final class Tile {
     public Image image;
-    public boolean solid;
-    public short frame;
-    public int mapData;
-    public int width;
+    public boolean animated;
+    public short flags;
+    public int y;
+    public int frameIndex;
+    public int frameTick;
     public int height;
-    public int score;
-    public boolean blocked;
-    public int jumpTimer;
-    public short state;
+    public boolean mirrorY;
+    public int animSet;
+    public short id;
     public short phase;
-    public int speed;
-    public int depth;
+    public int elapsed;
+    public int group;
     public boolean active = true;
-    public int timer;
-    public int damage;
-    public int health;
-    public boolean paused;
-    public CartoonData level;
+    public int width;
+    public int frameCount;
+    public int sequence;
+    public boolean mirrorX;
+    public CartoonData cartoon;
     public boolean enabled = true;
-    public int screenX;
+    public int x;
 
-    public Tile(boolean solid) { this.solid = solid; }
+    public Tile(boolean animated) { this.animated = animated; }
 
     /**
-     * level must be set first; cellFrames is indexed by row, then column.
+     * cartoon must be set first; cellFrames is indexed by sequence, then frame.
      */
-    int tileAt(int row, int col) { return level.cellFrames[row][col]; }
+    int groupAt(int sequence, int index) { return cartoon.cellFrames[sequence][index]; }
 
 }

@@ -44,14 +44,14 @@ public class MapDataTest {
         map.readMap(stream(2, new int[] {1, 2, 9, 9, 9, 9, 0, 129}));
         assertArrayEquals(new byte[] {-1, -128}, map.attrs[0]);
         assertArrayEquals(new short[] {-1, 4}, map.tiles[0]);
-        // Objects: a leading 0 gives four shorts, anything else a solid object with a phase too
+        // Objects: a leading 0 gives four shorts, anything else an animated object with a phase too
         map.readMap(stream(1, new int[] {2, 0, 3, 1, 40, 50, 7, 4, 6, 2, 60, 70}));
-        assertFalse(map.objects[0].solid);
-        assertEquals(3, map.objects[0].state);
-        assertEquals(50, map.objects[0].mapData);
-        assertTrue(map.objects[1].solid);
+        assertFalse(map.objects[0].animated);
+        assertEquals(3, map.objects[0].id);
+        assertEquals(50, map.objects[0].y);
+        assertTrue(map.objects[1].animated);
         assertEquals(6, map.objects[1].phase);
-        assertEquals(60, map.objects[1].screenX);
+        assertEquals(60, map.objects[1].x);
         // Groups, each an id, a flag byte and a count of four-short records, replace the grid
         map.readMap(stream(3, new int[] {2, 10, -299, 1, 1, 2, 3, 4, 11, -300, 0}));
         assertArrayEquals(new short[] {1, 2, 3, 4}, map.tiles[0]);
