@@ -94,7 +94,7 @@ public final class GameEngine {
         }
         Monster[] props = layers[2].sprites;
         for(int i = 0; i < props.length; i++) {
-            props[i].setLevel(CartoonData.loadCartoon("/prop/" + props[i].kind + ".ani"));
+            props[i].setCartoon(CartoonData.loadCartoon("/prop/" + props[i].kind + ".ani"));
         }
 
         Enemy.loadResources(level);
@@ -183,14 +183,14 @@ public final class GameEngine {
         if(player.state == 7) {
             // Left or right pushes the pillar, no direction lets it rest, and 2 lets go of it
             if((Game.keys & Game.MOVE_LEFT) != 0) {
-                held.knockBack(player, true);
+                held.pushedBy(player, true);
             } else if((Game.keys & Game.MOVE_RIGHT) != 0) {
-                held.knockBack(player, false);
+                held.pushedBy(player, false);
             } else {
-                held.resetState();
+                held.endPush();
             }
             if(Game.isUpPressed()) {
-                held.resetState();
+                held.endPush();
                 player.release();
                 Game.refresh();
             }
@@ -198,7 +198,7 @@ public final class GameEngine {
             // Props react while the player stands or falls on them, not while it jumps past
             for(int i = 0; i < props.length; i++) {
                 Monster m = props[i];
-                if(m.playerSide && !m.triggered && ImageUtil.rectsIntersect(m.x - m.halfWidth, m.y - m.height, m.width, m.height, player.x - player.halfWidth, player.y - player.height, player.width, player.height) && m.tryAttack(player)) {
+                if(m.playerSide && !m.triggered && ImageUtil.rectsIntersect(m.x - m.halfWidth, m.y - m.height, m.width, m.height, player.x - player.halfWidth, player.y - player.height, player.width, player.height) && m.touchedBy(player)) {
                     held = m;
                     // The key that the prop used does not act again on the player
                     Game.refresh();

@@ -129,7 +129,7 @@ final class MapData {
             } else {
                 sprites[i] = new Monster(true);
                 sprites[i].kind = stream.readShort();
-                sprites[i].targetPage = stream.readShort();
+                sprites[i].startAction = stream.readShort();
                 sprites[i].flipState = stream.readShort();
                 sprites[i].x = stream.readShort();
                 sprites[i].y = stream.readShort();

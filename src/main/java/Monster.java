@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Image;
 
 public final class Monster extends Actor {
-    public short targetPage;
-    public short targetId = (short) -1;
+    public short startAction;
+    public short targetId = -1;
     public short kind;
-    public short lastTargetId = (short) -1;
+    public short lastTargetId = -1;
     public short flipState;
     public short attackCount;
     public Image image;
     public boolean playerSide;
     public short[] frameIndexes;
     public int phase;
-    // Kind 101 monster found while scanning in tryAttack
+    // Kind 101 monster found while scanning in touchedBy
     static Monster current;
     boolean triggered;
     public short emitCount;
@@ -28,12 +28,12 @@ public final class Monster extends Actor {
     public Monster(boolean playerSide) { this.playerSide = playerSide; }
 
     /**
-     * Call this after targetPage, flipState and kind are set, since it starts action targetPage
+     * Call this after startAction, flipState and kind are set, since it starts action startAction
      * and sizes the box from kind. A kind not listed keeps its previous width and height.
      */
-    public final void setLevel(CartoonData data) {
+    public final void setCartoon(CartoonData data) {
         cartoon = data;
-        setAnim(targetPage, true);
+        setAnim(startAction, true);
         // Flip flags from flipState
         switch (flipState) {
             case 0: facingLeft = false; flipVertical = false; break;
@@ -66,61 +66,61 @@ public final class Monster extends Actor {
     /**
      * Only player side monsters react. Returns true only when the contact is used here: kinds 0
      * and 2 in phase 0 with up, kind 9 from phase 1, kind 102 on fire. Every other case returns
-     * false, even after changing the enemy.
+     * false, even after changing the player.
      */
-    public final boolean tryAttack(EnemyInfo who) {
+    public final boolean touchedBy(EnemyInfo player) {
         if (playerSide) {
             switch (kind) {
                 case 0: {
                     if (Game.isUpPressed()) {
-                        who.state = 7;
-                        who.applyState();
-                        // Places the enemy 45 pixels to the side it faces; knockBack uses the same
+                        player.state = 7;
+                        player.applyState();
+                        // Places the player 45 pixels to the side it faces; pushedBy uses the same
                         // 45 for kind 0.
-                        who.x = who.facingLeft ? x + 45 : x - 45;
+                        player.x = player.facingLeft ? x + 45 : x - 45;
                         return true;
                     }
                     break;
                 }
                 case 1: {
-                    // Pins the enemy 42 below this monster's y, with holdTime 30.
-                    who.y = y + 42;
-                    who.holdTime = 30;
-                    who.pinned = true;
-                    who.state = 18;
-                    who.applyState();
+                    // Pins the player 42 below this monster's y, with holdTime 30.
+                    player.y = y + 42;
+                    player.holdTime = 30;
+                    player.pinned = true;
+                    player.state = 18;
+                    player.applyState();
                     break;
                 }
                 case 2: {
                     if (phase == 0) {
                         if (Game.isUpPressed()) {
-                            who.state = 7;
-                            who.applyState();
-                            who.x = who.facingLeft ? x + 35 : x - 35;
+                            player.state = 7;
+                            player.applyState();
+                            player.x = player.facingLeft ? x + 35 : x - 35;
                             return true;
                         }
                     } else {
-                        who.state = 11;
-                        who.applyState();
-                        if (who.facingLeft) {
-                            who.x = x + 27;
-                            // The enemy goes 55 below element 1 of getBounds(2, 0), on the side it
+                        player.state = 11;
+                        player.applyState();
+                        if (player.facingLeft) {
+                            player.x = x + 27;
+                            // The player goes 55 below element 1 of getBounds(2, 0), on the side it
                             // faces.
-                            who.y = getBounds(2, 0)[1] + 55;
+                            player.y = getBounds(2, 0)[1] + 55;
                         } else {
-                            who.x = x - 27;
-                            who.y = getBounds(2, 0)[1] + 55;
+                            player.x = x - 27;
+                            player.y = getBounds(2, 0)[1] + 55;
                         }
                     }
                     break;
                 }
                 case 3: case 11: {
-                    who.release();
+                    player.release();
                     break;
                 }
                 case 9: {
-                    // Only moves phase 1 to 2, and only with the enemy in state 0.
-                    if (Game.isUpPressed() && who.state == 0 && phase == 1) {
+                    // Only moves phase 1 to 2, and only with the player in state 0.
+                    if (Game.isUpPressed() && player.state == 0 && phase == 1) {
                         phase = 2;
                         return true;
                     }
@@ -137,10 +137,10 @@ public final class Monster extends Actor {
                             if (current.active) {
                                 current.setAnim(current.triggerAction, true);
                             } else {
-                                // An inactive target stops the enemy in state 0 and moves the view
+                                // An inactive target stops the player in state 0 and moves the view
                                 // to the target with a half screen offset and focusTime 200.
-                                who.state = 0;
-                                who.applyState();
+                                player.state = 0;
+                                player.applyState();
                                 this.triggered = true;
                                 GameEngine.focusOffset = Game.screenWidth >> 1;
                                 GameEngine.focusTime = 200;
@@ -156,7 +156,7 @@ public final class Monster extends Actor {
                 }
                 case 102: {
                     // attackCount 1 blocks further fire presses until it is back at 0.
-                    if (Game.isFirePressed() && attackCount == 0 && who.state == 0) {
+                    if (Game.isFirePressed() && attackCount == 0 && player.state == 0) {
                         setAnim(1, true);
                         attackCount = 1;
                         return true;
@@ -168,73 +168,71 @@ public final class Monster extends Actor {
         return false;
     }
 
-    // Pushes this monster and the enemy apart, then switches to a push action
-    public final void knockBack(EnemyInfo who, boolean left) {
-        // Same distances as the offsets in tryAttack: 45 for kind 0, 35 otherwise.
-        int kb = (kind == 0) ? 45 : 35;
-        // Which side is pushed depends on the enemy's facing and left; the other is then placed kb
-        // pixels from it. Both get speed 5 in the same direction.
-        if (who.facingLeft) {
+    // Moves this monster and the player together, then switches to a push action
+    public final void pushedBy(EnemyInfo player, boolean left) {
+        // Same distances as the offsets in touchedBy: 45 for kind 0, 35 otherwise.
+        int distance = (kind == 0) ? 45 : 35;
+        // Which side is pushed depends on the player's facing and left; the other is then placed
+        // distance pixels from it. Both get speed 5 in the same direction.
+        if (player.facingLeft) {
             if (left) {
                 velX = -5;
-                who.velX = -5;
+                player.velX = -5;
                 push(-5);
-                who.x = x + kb;
-                who.setAnim(who.pushedAction, false);
+                player.x = x + distance;
+                player.setAnim(player.pushedAction, false);
             } else {
                 velX = 5;
-                who.velX = 5;
-                who.push(5);
-                x = who.x - kb;
-                who.setAnim(who.pushingAction, false);
+                player.velX = 5;
+                player.push(5);
+                x = player.x - distance;
+                player.setAnim(player.pushingAction, false);
             }
         } else {
             if (left) {
                 velX = -5;
-                who.velX = -5;
-                who.push(-5);
-                x = who.x + kb;
-                who.setAnim(who.pushingAction, false);
+                player.velX = -5;
+                player.push(-5);
+                x = player.x + distance;
+                player.setAnim(player.pushingAction, false);
             } else {
                 velX = 5;
-                who.velX = 5;
+                player.velX = 5;
                 push(5);
-                who.x = x - kb;
-                who.setAnim(who.pushedAction, false);
+                player.x = x - distance;
+                player.setAnim(player.pushedAction, false);
             }
         }
         // Actions 0, 2 and 3 become 2 for left or 3 for right; 1, 4 and 5 become 4 or 5.
-        // resetState undoes this.
+        // endPush undoes this.
         if (currentAnim == 0 || this.currentAnim == 2 || this.currentAnim == 3) {
-            if (left) setAnim((int) 2, false); else setAnim((int) 3, false);
+            if (left) setAnim(2, false); else setAnim(3, false);
         }
         if (currentAnim == 1 || this.currentAnim == 4 || this.currentAnim == 5) {
-            if (left) setAnim((int) 4, false); else setAnim((int) 5, false);
+            if (left) setAnim(4, false); else setAnim(5, false);
         }
     }
 
     // Leaves the push actions 2-5 for the matching base action 0 or 1
-    public final void resetState() {
+    public final void endPush() {
         if (currentAnim == 2 || currentAnim == 3) {
-            setAnim((int) 0, false);
+            setAnim(0, false);
         } else if (currentAnim == 4 || currentAnim == 5) {
-            setAnim((int) 1, false);
+            setAnim(1, false);
         }
 
     }
 
     // Counts up counter 0 or 1; returns true and restarts it once it passes the limit
-    public final boolean timerElapsed(int out, int whom) {
-        {
-            // With out 3 the fourth call returns true and the count restarts at 0. The counters
-            // are bytes, so out must stay below 127.
-            if (whom == 0) {
-                if (++hitCounter <= out) return false;
-            } else {
-                if (++missCounter <= out) return false;
-            }
+    public final boolean timerElapsed(int limit, int counter) {
+        // With limit 3 the fourth call returns true and the count restarts at 0. The counters
+        // are bytes, so limit must stay below 127.
+        if (counter == 0) {
+            if (++hitCounter <= limit) return false;
+        } else {
+            if (++missCounter <= limit) return false;
         }
-        if (whom == 0) { hitCounter = 0; } else { missCounter = 0; }
+        if (counter == 0) { hitCounter = 0; } else { missCounter = 0; }
         return true;
     }
 }

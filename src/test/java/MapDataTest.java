@@ -71,7 +71,7 @@ public class MapDataTest {
         Monster side = map.sprites[1];
         assertTrue(side.playerSide);
         assertEquals(102, side.kind);
-        assertEquals(3, side.targetPage);
+        assertEquals(3, side.startAction);
         assertEquals(300, side.x);
         assertEquals(400, side.spawnY);
     }

@@ -15,17 +15,17 @@ public class MonsterTest {
         prop.kind = (short)kind;
         prop.x = 300;
         prop.y = 264;
-        prop.setLevel(CartoonData.loadCartoon(cartoon));
+        prop.setCartoon(CartoonData.loadCartoon(cartoon));
         return prop;
     }
 
     /**
-     * tryAttack with the key pressed in this frame.
+     * touchedBy with the key pressed in this frame.
      */
     private static boolean touch(Monster prop, int keyCode) {
         Game.refresh();
         Game.instance.keyPressed(keyCode);
-        boolean used = prop.tryAttack(Game.player);
+        boolean used = prop.touchedBy(Game.player);
         Game.refresh();
         return used;
     }
@@ -109,39 +109,39 @@ public class MonsterTest {
     }
 
     @Test
-    public void knockBackMovesThePushedOneAndPlacesTheOtherBesideIt() throws Exception {
+    public void pushedByMovesThePushedOneAndPlacesTheOtherBesideIt() throws Exception {
         Play.play();
         EnemyInfo player = Game.player;
         Monster pillar = prop(0, "/prop/0.ani");
         // Facing the pillar on its left: right pushes it, left pulls it
         player.facingLeft = false;
-        pillar.knockBack(player, false);
+        pillar.pushedBy(player, false);
         assertEquals(305, pillar.x);
         assertEquals(260, player.x);
         assertEquals(3, pillar.currentAnim);
         assertEquals(player.pushedAction, player.currentAnim);
         player.x = 250;
-        pillar.knockBack(player, true);
+        pillar.pushedBy(player, true);
         assertEquals(245, player.x);
         assertEquals(290, pillar.x);
         assertEquals(2, pillar.currentAnim);
         assertEquals(player.pushingAction, player.currentAnim);
         // Facing it from its right
         player.facingLeft = true;
-        pillar.knockBack(player, true);
+        pillar.pushedBy(player, true);
         assertEquals(285, pillar.x);
         assertEquals(330, player.x);
-        pillar.knockBack(player, false);
+        pillar.pushedBy(player, false);
         assertEquals(335, player.x);
         assertEquals(290, pillar.x);
         assertEquals(5, player.velX);
         assertEquals(5, pillar.velX);
-        pillar.resetState();
+        pillar.endPush();
         assertEquals(0, pillar.currentAnim);
         pillar.setAnim(1, true);
-        pillar.knockBack(player, true);
+        pillar.pushedBy(player, true);
         assertEquals(4, pillar.currentAnim);
-        pillar.resetState();
+        pillar.endPush();
         assertEquals(1, pillar.currentAnim);
     }
 
