@@ -38,13 +38,13 @@ public final class Enemy extends Actor {
    private int lastDamage;
    private boolean pendingDeath;
    private boolean useAltDamageIcon;
-   private int minAttackCount = 3;
-   private int maxAttackCount = 5;
+   private int prepTicks = 3;
+   private int hurtTicks = 5;
    private int stateTicks;
    private boolean flipToggle;
-   private boolean active;
+   private boolean seen;
    private byte[] counters = new byte[2];
-   public static short[][][] frameData;
+   public static short[][][] spawnSteps;
    private static short[][] propertyTable;
    private static short propertyCount;
    private static CartoonData[] animations;
@@ -218,12 +218,12 @@ public final class Enemy extends Actor {
       this.hitEffect = new SpriteAnimator(Game.effectBank.idleData);
       this.effects = new SpriteAnimator[1];
 
-      for(int i = 0; i < 1; ++i) {
-         this.effects[0] = new SpriteAnimator(Game.effectBank.hitData);
+      for(int i = 0; i < this.effects.length; ++i) {
+         this.effects[i] = new SpriteAnimator(Game.effectBank.hitData);
       }
 
       this.effectTicks = 0;
-      this.active = false;
+      this.seen = false;
       this.dying = false;
       this.visible = true;
       this.effectPlaying = false;
@@ -235,9 +235,9 @@ public final class Enemy extends Actor {
    }
 
    public final void paint(Graphics graphics) {
-      // active latches: once the body has overlapped the camera view it stays true, and update
+      // seen latches: once the body has overlapped the camera view it stays true, and update
       // does nothing before that. The body rectangle is centred on x, with y as its bottom edge.
-      this.active |= this.onScreen = ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, this.x - this.halfWidth, this.y - this.height, this.width, this.height);
+      this.seen |= this.onScreen = ImageUtil.rectsIntersect(GameEngine.cameraX, GameEngine.cameraY, GameEngine.viewWidth, GameEngine.viewHeight, this.x - this.halfWidth, this.y - this.height, this.width, this.height);
       this.screenX = this.x - GameEngine.cameraX;
       this.screenY = this.y - GameEngine.cameraY;
       this.drawSprite(graphics);
@@ -253,7 +253,7 @@ public final class Enemy extends Actor {
     */
    public final void update() {
       if (!this.removed) {
-         if (this.active) {
+         if (this.seen) {
             if (this.projectile != null && this.projectile.active) {
                this.projectile.update();
             }
@@ -262,14 +262,13 @@ public final class Enemy extends Actor {
             this.dx = 0;
             switch(this.state) {
             case 2:
-               // Hurt sequence: hurtAnim for maxAttackCount ticks, then prepAnim for
-               // minAttackCount ticks, then back to patrol. maxAttackCount drops back to 4 here
-               // after onKnockback raised it.
-               if (this.hurtAnim == this.currentAnim && this.stateTicks >= this.maxAttackCount) {
+               // Hurt sequence: hurtAnim for hurtTicks ticks, then prepAnim for prepTicks ticks,
+               // then back to patrol. hurtTicks drops back to 4 here after onKnockback raised it.
+               if (this.hurtAnim == this.currentAnim && this.stateTicks >= this.hurtTicks) {
                   this.stateTicks = 0;
                   this.setAnim(this.prepAnim, true);
-               } else if (this.prepAnim == this.currentAnim && this.stateTicks >= this.minAttackCount) {
-                  this.maxAttackCount = 4;
+               } else if (this.prepAnim == this.currentAnim && this.stateTicks >= this.prepTicks) {
+                  this.hurtTicks = 4;
                   this.state = 5;
                   this.moveState = 1;
                   this.onStateChanged();
@@ -513,19 +512,15 @@ public final class Enemy extends Actor {
             case 17:
                if (this.pendingDeath && !this.effectPlaying) {
                   // counters[1] must exceed 5, so the body stays visible for six ticks before the
-                  // hit effect replaces it. Runs only with pendingDeath.
-                  boolean counterElapsed = ++this.counters[1] > 5;
-                  if (counterElapsed) {
+                  // death effect replaces it. Runs only with pendingDeath.
+                  if (++this.counters[1] > 5) {
                      this.counters[1] = 0;
-                  }
-
-                  if (counterElapsed) {
                      this.visible = false;
                      this.effectPlaying = true;
                      this.effectTicks = 0;
 
-                     for(int i = 0; i < 1; ++i) {
-                        this.effects[0].setSequence(0, true);
+                     for(int i = 0; i < this.effects.length; ++i) {
+                        this.effects[i].setSequence(0, true);
                      }
                   }
                }
@@ -603,10 +598,10 @@ public final class Enemy extends Actor {
                         Game.player.moveX(this.facingLeft ? -10 : 10);
                      }
 
-                     // The strike is type 5's last act: setState(false, true) removes it without
+                     // The strike is type 5's last act: die(false, true) removes it without
                      // the delayed death effect.
                      if (this.animEnded) {
-                        this.setState(false, true);
+                        this.die(false, true);
                      }
                   }
                   break;
@@ -630,7 +625,7 @@ public final class Enemy extends Actor {
 
                      // As with type 5, the enemy removes itself after striking.
                      if (this.animEnded) {
-                        this.setState(false, true);
+                        this.die(false, true);
                      }
                   }
                }
@@ -641,7 +636,7 @@ public final class Enemy extends Actor {
             if (Game.autoAggro && !this.dying) {
                this.screenX = this.x - GameEngine.cameraX;
                if (this.screenX <= 65) {
-                  this.setState(true, false);
+                  this.die(true, false);
                }
             }
 
@@ -649,7 +644,7 @@ public final class Enemy extends Actor {
             case 5:
                // hp << 1 <= maxHp means hp is at most half of maxHp; maxHp 100 triggers at hp 50.
                // maxHp keeps the unscaled table value while hp was raised by difficulty. Once in
-               // state 19, type 5 ends in setState(false, true), which removes it.
+               // state 19, type 5 ends in die(false, true), which removes it.
                if (this.state != 19 && this.state != 17 && this.hp << 1 <= this.maxHp) {
                   this.subState = 0;
                   this.state = 19;
@@ -760,7 +755,7 @@ public final class Enemy extends Actor {
          this.faceTowards(Game.player);
          this.faceTarget(Game.player);
          // Dive animation follows the vertical direction: 2 when diving up, 3 when diving down.
-         this.dashAnim = (byte)(this.facingUp ? 2 : 3);
+         this.dashAnim = this.facingUp ? 2 : 3;
          this.state = 19;
          this.subState = 0;
          this.setAnim(this.dashAnim, true);
@@ -791,7 +786,7 @@ public final class Enemy extends Actor {
       this.lastDamage = damage;
       this.hp -= damage;
       if (this.hp <= 0) {
-         this.setState(true, false);
+         this.die(true, false);
       }
 
    }
@@ -804,9 +799,9 @@ public final class Enemy extends Actor {
       if (this.effectPlaying) {
          ++this.effectTicks;
          if (!this.effects[0].finished) {
-            for(int i = 0; i < 1; ++i) {
-               if (!this.effects[0].finished && this.effectTicks > 0) {
-                  this.effects[0].draw(graphics, this.screenX, this.screenY, false);
+            for(int i = 0; i < this.effects.length; ++i) {
+               if (!this.effects[i].finished && this.effectTicks > 0) {
+                  this.effects[i].draw(graphics, this.screenX, this.screenY, false);
                }
             }
          } else {
@@ -819,10 +814,9 @@ public final class Enemy extends Actor {
          this.screenX = this.x - GameEngine.cameraX;
          this.screenY = this.y - GameEngine.cameraY - this.height - 10;
          if (this.useAltDamageIcon) {
-            // Anchor 17 is Graphics.TOP | Graphics.HCENTER.
-            ImageUtil.drawNumber(graphics, Game.altDamageImage, this.lastDamage, this.screenX, this.screenY - this.damageTextTimer, -1, false, 17);
+            ImageUtil.drawNumber(graphics, Game.altDamageImage, this.lastDamage, this.screenX, this.screenY - this.damageTextTimer, -1, false, Graphics.TOP | Graphics.HCENTER);
          } else {
-            ImageUtil.drawNumber(graphics, Game.damageImage, this.lastDamage, this.screenX, this.screenY - this.damageTextTimer, -1, false, 17);
+            ImageUtil.drawNumber(graphics, Game.damageImage, this.lastDamage, this.screenX, this.screenY - this.damageTextTimer, -1, false, Graphics.TOP | Graphics.HCENTER);
          }
 
          this.damageTextTimer += 5;
@@ -843,11 +837,11 @@ public final class Enemy extends Actor {
    }
 
    /**
-    * Despite its name this kills the enemy: hp becomes 0 and state 17 starts. With pendingDeath
-    * the body stays and the death effect starts after a delay in update. With hidden the enemy
-    * vanishes at once and no delayed effect runs.
+    * Kills the enemy: hp becomes 0 and state 17 starts. With pendingDeath the body stays and the
+    * death effect starts after a delay in update. With hidden the enemy vanishes at once and no
+    * delayed effect runs.
     */
-   private void setState(boolean pendingDeath, boolean hidden) {
+   private void die(boolean pendingDeath, boolean hidden) {
       this.pendingDeath = pendingDeath;
       this.visible = !hidden;
       this.removed = hidden;
@@ -882,7 +876,7 @@ public final class Enemy extends Actor {
     * Hits count only while the enemy is alive, on screen, and at least 4 active ticks past the
     * previous hit, since onKnockback resets ageTicks.
     */
-   public final boolean isReadyToAct() {
+   public final boolean isHittable() {
       return !this.dying && this.ageTicks >= 4 && this.onScreen;
    }
 
@@ -895,9 +889,9 @@ public final class Enemy extends Actor {
       Game.spawnDust(this.x, this.y - (this.height >> 1));
       // A hit during the hurt state lengthens it by 2 ticks, capped at 8: 5, then 7, then 8.
       if (this.state == 2) {
-         this.maxAttackCount += 2;
-         if (this.maxAttackCount > 8) {
-            this.maxAttackCount = 8;
+         this.hurtTicks += 2;
+         if (this.hurtTicks > 8) {
+            this.hurtTicks = 8;
          }
       }
 
@@ -945,26 +939,26 @@ public final class Enemy extends Actor {
 
    }
 
-   public static final void loadFrames(int level) {
-      // Layout: a short frame count, then per frame a row count, where 0 means empty. A non-zero
+   public static final void loadSteps(int level) {
+      // Layout: a short step count, then per step a row count, where 0 means empty. A non-zero
       // count is followed by a column count and rows * cols shorts in row-major order. The loop
       // runs GameText.stepLengths[level] times, which must not exceed the header count.
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/enemy/").append(level).append(".dat").toString()));
+      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/enemy/" + level + ".dat"));
 
       try {
-         frameData = new short[stream.readShort()][][];
+         spawnSteps = new short[stream.readShort()][][];
 
-         for(int frame = 0; frame < GameText.stepLengths[level]; ++frame) {
-            short rows;
-            if ((rows = stream.readShort()) == 0) {
-               frameData[frame] = new short[0][0];
+         for(int step = 0; step < GameText.stepLengths[level]; ++step) {
+            short rows = stream.readShort();
+            if (rows == 0) {
+               spawnSteps[step] = new short[0][0];
             } else {
                short cols = stream.readShort();
-               frameData[frame] = new short[rows][cols];
+               spawnSteps[step] = new short[rows][cols];
 
                for(int row = 0; row < rows; ++row) {
                   for(int col = 0; col < cols; ++col) {
-                     frameData[frame][row][col] = stream.readShort();
+                     spawnSteps[step][row][col] = stream.readShort();
                   }
                }
             }
@@ -1003,10 +997,11 @@ public final class Enemy extends Actor {
    public static final void loadResources(int group) {
       // resourceIds and animations stay index-aligned; init relies on this to pick a cartoon. The
       // last group is empty.
-      animations = new CartoonData[(resourceIds = resourceGroups[group]).length];
+      resourceIds = resourceGroups[group];
+      animations = new CartoonData[resourceIds.length];
 
       for(int i = 0; i < resourceIds.length; ++i) {
-         animations[i] = CartoonData.loadCartoon(new StringBuffer().append("/enemyAllRes/").append(resourceIds[i]).append(".ani").toString());
+         animations[i] = CartoonData.loadCartoon("/enemyAllRes/" + resourceIds[i] + ".ani");
       }
 
    }

@@ -195,12 +195,12 @@ public final class EnemyInfo extends Actor {
     }
 
     /**
-     * The attack box hits each target that is ready; onKnockback reads attackPower[attackIndex].
+     * The attack box hits each target that can be hit; onKnockback reads attackPower[attackIndex].
      */
     private void hitTargets() {
         Enemy[] targets = Game.stage.targets;
         for(int i = 0; i < targets.length; i++) {
-            if(targets[i].isReadyToAct() && collides(0, 1, targets[i])) {
+            if(targets[i].isHittable() && collides(0, 1, targets[i])) {
                 targets[i].onKnockback(this, null);
             }
         }

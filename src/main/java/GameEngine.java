@@ -98,7 +98,7 @@ public final class GameEngine {
         }
 
         Enemy.loadResources(level);
-        Enemy.loadFrames(level);
+        Enemy.loadSteps(level);
         this.level = level;
         step = -1;
         nextStep();
@@ -123,7 +123,7 @@ public final class GameEngine {
      */
     private void nextStep() {
         if(step + 1 < GameText.stepLengths[level]) {
-            short[][] rows = Enemy.frameData[++step];
+            short[][] rows = Enemy.spawnSteps[++step];
             targets = new Enemy[rows.length];
             for(int i = 0; i < rows.length; i++) {
                 targets[i] = new Enemy();

@@ -33,8 +33,8 @@ public final class Missile extends Actor
 
 	private boolean tryHit( Enemy target )
 	{
-		// Only targets that are ready to act are knocked back and trigger the effect.
-		if( target.isReadyToAct() && collides( 0, 1, target ) )
+		// Only targets that can be hit are knocked back and trigger the effect.
+		if( target.isHittable() && collides( 0, 1, target ) )
 		{
 			target.onKnockback( null, this );
 			GameEngine.triggerEffect( 2, 8 );
@@ -194,9 +194,9 @@ public final class Missile extends Actor
 				
 				if( Game.playing )
 				{
-					if( Game.stage.hero.isReadyToAct() && collides( 0, 1, Game.stage.hero ) )
+					if( Game.stage.hero.isHittable() && collides( 0, 1, Game.stage.hero ) )
 						Game.stage.hero.onKnockback( null, this );
-					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isReadyToAct() && collides( 0, 1, Game.stage.hero.shield ) )
+					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isHittable() && collides( 0, 1, Game.stage.hero.shield ) )
 						Game.stage.hero.shield.onKnockback( null, this );
 				}
 				
@@ -256,9 +256,9 @@ public final class Missile extends Actor
 				
 				if( Game.playing )
 				{
-					if( Game.stage.hero.isReadyToAct() && collides( 0, 1, Game.stage.hero ) )
+					if( Game.stage.hero.isHittable() && collides( 0, 1, Game.stage.hero ) )
 						Game.stage.hero.onKnockback( null, this );
-					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isReadyToAct() && collides( 0, 1, Game.stage.hero.shield ) )
+					if( Game.stage.hero.shield != null && Game.stage.hero.shield.isHittable() && collides( 0, 1, Game.stage.hero.shield ) )
 						Game.stage.hero.shield.onKnockback( null, this );
 				}
 			}
