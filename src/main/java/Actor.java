@@ -86,14 +86,14 @@ public class Actor {
         if(visible) {
             CartoonData.drawGroup(g, cartoon.frameImages, cartoon, group, screenX, screenY, facingLeft, flipVertical);
         }
-        drawSprites();
+        advanceAnim();
     }
 
     /**
      * Advances the running sequence by one draw. A frame is held for its cellFlags value plus one
      * draws; wrapping to frame 0 raises animEnded until the next advance.
      */
-    public final void drawSprites() {
+    public final void advanceAnim() {
         frameTick++;
         animEnded = false;
         if(frameTick <= cartoon.cellFlags[currentAnim][frameIndex]) {
@@ -140,7 +140,7 @@ public class Actor {
     /**
      * Steps toward (tx, ty) by vx and vy, stopping on the point; a negative speed moves away.
      */
-    public final void fireAt(int tx, int ty, int vx, int vy) {
+    public final void moveTowards(int tx, int ty, int vx, int vy) {
         x = stepTowards(x, tx, vx);
         y = stepTowards(y, ty, vy);
     }

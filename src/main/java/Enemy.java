@@ -215,11 +215,11 @@ public final class Enemy extends Actor {
       this.state = 5;
       this.moveState = 1;
       this.onStateChanged();
-      this.hitEffect = new SpriteAnimator(Game.effectBank.idleData);
+      this.hitEffect = new SpriteAnimator(Game.effectBank.sparkData);
       this.effects = new SpriteAnimator[1];
 
       for(int i = 0; i < this.effects.length; ++i) {
-         this.effects[i] = new SpriteAnimator(Game.effectBank.hitData);
+         this.effects[i] = new SpriteAnimator(Game.effectBank.deathData);
       }
 
       this.effectTicks = 0;
@@ -898,7 +898,7 @@ public final class Enemy extends Actor {
       this.state = 2;
       this.setAnim(this.hurtAnim, true);
       this.hitEffect.setSequence(0, true);
-      this.hitEffect.looping = this.facingLeft;
+      this.hitEffect.mirrored = this.facingLeft;
       EnemyInfo.killCount++;
       Game.player.setMode(2);
       // Rage mode uses the player's attackPower[4]. Ranged attackers deal 1.5 times their power,

@@ -54,11 +54,11 @@ public final class Game extends Canvas implements Runnable {
     private int line;
 
     /**
-     * The two effect cartoons that every enemy draws: idleData the hit spark, hitData the death.
+     * The two effect cartoons that every enemy draws: sparkData the hit spark, deathData the death.
      */
     public static final class EffectBank {
-        public CartoonData idleData;
-        public CartoonData hitData;
+        public CartoonData sparkData;
+        public CartoonData deathData;
     }
 
     public Game() {
@@ -70,8 +70,8 @@ public final class Game extends Canvas implements Runnable {
         SoundPlayer.init();
         FontLoader.load("/G/font.dat");
         effectBank = new EffectBank();
-        effectBank.idleData = CartoonData.loadCartoon("/effect/spark.ani");
-        effectBank.hitData = CartoonData.loadCartoon("/effect/death.ani");
+        effectBank.sparkData = CartoonData.loadCartoon("/effect/spark.ani");
+        effectBank.deathData = CartoonData.loadCartoon("/effect/death.ani");
         damageImage = ImageUtil.loadImage("G/damage.img");
         altDamageImage = ImageUtil.loadImage("G/damage2.img");
         CartoonData pickup = CartoonData.loadCartoon("/effect/pickup.ani");

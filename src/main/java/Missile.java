@@ -27,7 +27,7 @@ public final class Missile extends Actor
 			CartoonData.drawGroup( g, cartoon.frameImages, cartoon, group, screenX, screenY, facingLeft, flipVertical );
 
 			if ( !drawn )
-				drawSprites();
+				advanceAnim();
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class Missile extends Actor
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
 					setAnim( 3, false );
 				
-				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
+				moveTowards( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
 				velY += 3;
 				return;
@@ -158,7 +158,7 @@ public final class Missile extends Actor
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
 					setAnim( 4, false );
 				
-				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
+				moveTowards( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
 				velY += 3;
 				return;
@@ -178,7 +178,7 @@ public final class Missile extends Actor
 				if ( ImageUtil.rectsIntersect( x, y, 20, 20, Game.player.x - Game.player.halfWidth, Game.player.y - 30, Game.player.width, Game.player.height ) && velX >= 0 )
 					setAnim( 5, false );
 				
-				fireAt( Game.player.x, Game.player.y - 30, velX, velY );
+				moveTowards( Game.player.x, Game.player.y - 30, velX, velY );
 				velX += 3;
 				velY += 3;
 				return;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteAnimator {
     public boolean finished;
-    public boolean looping;
+    public boolean mirrored;
     private int elapsed;
     public int sequence = -1;
     private CartoonData data;
@@ -28,13 +28,13 @@ public final class SpriteAnimator {
     }
 
     public final void draw(Graphics graphics, int x, int y, boolean flag) {
-        CartoonData.drawGroup(graphics, data.frameImages, data, currentFrame, x, y, looping, false);
+        CartoonData.drawGroup(graphics, data.frameImages, data, currentFrame, x, y, mirrored, false);
         advance();
     }
 
     public final void drawAt(Graphics graphics, int sequenceIndex, int x, int y, boolean flag) {
         setSequence(sequenceIndex, false);
-        CartoonData.drawGroup(graphics, data.frameImages, data, currentFrame, x, y, looping, false);
+        CartoonData.drawGroup(graphics, data.frameImages, data, currentFrame, x, y, mirrored, false);
         advance();
     }
 

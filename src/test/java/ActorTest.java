@@ -21,22 +21,22 @@ public class ActorTest {
     public void eachFrameHoldsItsFlagsPlusOneDrawsAndTheWrapEndsTheSequenceOnce() {
         // Sequence 0 shows groups 0 and 1, each held 3
         Monster actor = actor(0);
-        actor.drawSprites();
-        actor.drawSprites();
-        actor.drawSprites();
+        actor.advanceAnim();
+        actor.advanceAnim();
+        actor.advanceAnim();
         assertEquals(0, actor.group);
-        actor.drawSprites();
+        actor.advanceAnim();
         assertEquals(1, actor.group);
         actor.setAnim(0, false);
         assertEquals(1, actor.group);
         for(int i = 0; i < 3; i++) {
-            actor.drawSprites();
+            actor.advanceAnim();
             assertFalse(actor.animEnded);
         }
-        actor.drawSprites();
+        actor.advanceAnim();
         assertEquals(0, actor.group);
         assertTrue(actor.animEnded);
-        actor.drawSprites();
+        actor.advanceAnim();
         assertFalse(actor.animEnded);
         actor.setAnim(1, false);
         assertEquals(1, actor.currentAnim);
@@ -47,8 +47,8 @@ public class ActorTest {
         // The second frame of the attack (sequence 2) has its box 11 to 35 px ahead
         Monster attacker = actor(100);
         attacker.setAnim(2, true);
-        attacker.drawSprites();
-        attacker.drawSprites();
+        attacker.advanceAnim();
+        attacker.advanceAnim();
         Monster target = actor(140);
         assertTrue(attacker.collides(0, 1, target));
         assertFalse(target.collides(0, 1, attacker));
