@@ -217,7 +217,7 @@ public final class Game extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             if(line < lines.length) {
-                drawWrapped(g, GameText.characterNames[GameText.branchChoices[level][line]], screenHeight - 120);
+                drawWrapped(g, GameText.characterNames[GameText.dialogueSpeakers[level][line]], screenHeight - 120);
                 drawWrapped(g, lines[line], screenHeight - 96);
             } else {
                 drawWrapped(g, GameText.hintTexts[level], screenHeight - 120);

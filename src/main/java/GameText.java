@@ -1,6 +1,7 @@
 /**
- * Static text tables. Each value in branchChoices and choiceSets is an index into characterNames.
- * choiceSets rows line up with afterDialogue rows, giving one speaker per line.
+ * Static text tables. Each value in dialogueSpeakers and afterDialogueSpeakers is an index into
+ * characterNames. afterDialogueSpeakers rows line up with afterDialogue rows, giving one speaker
+ * per line.
  */
 public final class GameText {
 
@@ -8,7 +9,7 @@ public final class GameText {
 			stepLengths = {1, 2, 1, 1, 1, 1, 1, 1, 2, 2};
 	//dialogueLines 中每句对白的说话者（characterNames 的序号）
 	public static final byte[][]
-			branchChoices = {{0,1,0,1,0,1}, {0, 1, 0, 1, 0}, {0, 2, 0, 2, 0, 2}, {0, 1}, {0, 1, 0}, {0, 2, 0, 2, 0, 2}};
+			dialogueSpeakers = {{0,1,0,1,0,1}, {0, 1, 0, 1, 0}, {0, 2, 0, 2, 0, 2}, {0, 1}, {0, 1, 0}, {0, 2, 0, 2, 0, 2}};
 	//角色名称
 	public static final String[]
 			characterNames = {"石破天", "白自在", "龙木岛主", "守护之树 ", "食人族长老"};
@@ -32,7 +33,7 @@ public final class GameText {
 			followLine = {"好吧，去追爷爷！"};
 	//afterDialogue 中每句对白的说话者（characterNames 的序号）
 	public static final byte[][]
-			choiceSets = {{0, 0}, {2, 0, 2}, {0, 2, 0, 2, 0, 2, 0}};
+			afterDialogueSpeakers = {{0, 0}, {2, 0, 2}, {0, 2, 0, 2, 0, 2, 0}};
 	//石壁前的对白
 	public static final String[][]
 			afterDialogue = {{"咦，这石壁上的画真是可爱得紧啊，好像小人在耍剑一般！", "我来学学看罢！"},
