@@ -148,16 +148,16 @@ public final class ImageUtil {
 		TextRenderer.setGradient( amount, 255 );
 	}
 	
-	public static final void drawText( Graphics g, int border, String text, int x, int y, int color )
+	public static final void drawText( Graphics g, int border, String text, int x, int y, int anchor )
 	{
-		TextRenderer.drawText( g, 12, text, x, y, color );
+		TextRenderer.drawText( g, 12, text, x, y, anchor );
 	}
 	
-	public static final void drawTextStyled( Graphics g, int border, String text, int x, int y, int color3, int color2, int color )
+	public static final void drawTextStyled( Graphics g, int border, String text, int x, int y, int fillColor, int outlineColor, int anchor )
 	{
-		TextRenderer.setOutline( true, color2 );
-		TextRenderer.setFill( color3 );
-		TextRenderer.drawText( g, 12, text, x, y, color );
+		TextRenderer.setOutline( true, outlineColor );
+		TextRenderer.setFill( fillColor );
+		TextRenderer.drawText( g, 12, text, x, y, anchor );
 		TextRenderer.setOutline( false, 0 );
 	}
 	
@@ -623,11 +623,11 @@ public final class ImageUtil {
 	 * Returns true once per every+1 calls. Example: with every = 2 it returns true on calls 3, 6,
 	 * 9 and so on.
 	 */
-	public static final boolean everyNFrames(int every, int TIMER_INDEX)
+	public static final boolean everyNFrames(int every, int index)
 	{
-		if (++counters[TIMER_INDEX] > every)
+		if (++counters[index] > every)
 		{
-			counters[TIMER_INDEX] = 0;
+			counters[index] = 0;
 			return true;
 		}
 		return false;
@@ -637,15 +637,15 @@ public final class ImageUtil {
 	 * The first call starts the timer. It returns true once timeMillis has passed, then resets so
 	 * that the next call starts a new period.
 	 */
-	public static final boolean hasElapsed(int timeMillis, int TIMER_INDEX)
+	public static final boolean hasElapsed(int timeMillis, int index)
 	{
-		if (timers[TIMER_INDEX] == 0)
-			timers[TIMER_INDEX] = System.currentTimeMillis();
+		if (timers[index] == 0)
+			timers[index] = System.currentTimeMillis();
 		
-		if (timers[TIMER_INDEX] + timeMillis > System.currentTimeMillis())
+		if (timers[index] + timeMillis > System.currentTimeMillis())
 			return false;
 		
-		timers[TIMER_INDEX] = 0;
+		timers[index] = 0;
 		return true;
 	}
 

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class TextRenderer {
 
 	// Alpha ORed into every glyph pixel
-	private static int outlineColor = 0xFF000000;
+	private static int glyphAlpha = 0xFF000000;
 	private static int outlineWidth = 1;
 	// Pixel buffer for one glyph
 	private static int[] glyphPixels;
@@ -15,40 +15,36 @@ public final class TextRenderer {
 		// A null or empty string draws nothing.
 		if (string == null || string.equals("")) return;
 
-		int strW = 0;
-		int strH = 0;
 		// Line height is size plus 4 and only serves vertical anchoring; size 12 with VCENTER
 		// moves y up 8.
-		strH += size + 4;
+		int strH = size + 4;
 		if ((anchorFlags & Graphics.VCENTER )== Graphics.VCENTER )
 			screenPosY -= strH >> 1;
 		else if ((anchorFlags & Graphics.BOTTOM)== Graphics.BOTTOM)
 			screenPosY -= strH;
 				
 		// Width is the sum of advances; "Ab" at size 12 is 12 wide, so HCENTER moves x left 6.
-		strW = measureText(string, size);
+		int strW = measureText(string, size);
 		if ((anchorFlags & Graphics.HCENTER)==Graphics.HCENTER)
 			screenPosX -= strW >> 1;
 		else if ((anchorFlags & Graphics.RIGHT)==Graphics.RIGHT)
 			screenPosX -= strW;
 
 		int offsetX = 0;
-		int offsetY = 0;
 		char[] chars = string.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
 			int x = screenPosX + offsetX;
-			int y = screenPosY + offsetY;
+			int y = screenPosY;
 			// Character code 1 is drawn with the bits of each row in reverse order
-			boolean mirrored = (0 + chars[i]) % 1000000 == 1;
+			boolean mirrored = chars[i] == 1;
 
-			int wi = FontLoader.size;
+			int glyphSize = FontLoader.size;
 			final byte[] data = FontLoader.getBitmap(chars[i]);
 			if (data != null) {
-				// Each glyph row is wi >> 3 bytes, high bit first, over wi rows; size 16 gives 2
-				// bytes per row and 256 pixels.
-				int data_len_rows = wi >> 3;
-				int data_len_cols = wi;
-				final int len = data_len_rows * data_len_cols * 8;
+				// Each glyph row is glyphSize >> 3 bytes, high bit first, over glyphSize rows; size
+				// 16 gives 2 bytes per row and 256 pixels.
+				int bytesPerRow = glyphSize >> 3;
+				final int len = bytesPerRow * glyphSize * 8;
 				// The glyph buffer is reused while the size stays the same; the outline buffer is
 				// made anew for every glyph while outlines are on.
 				if (glyphPixels == null || glyphPixels.length != len ) {
@@ -58,24 +54,24 @@ public final class TextRenderer {
 					outlinePixels = new int[len];
 				}
 				
-				int temp = 0;
-				for (int cols = 0; cols < data_len_cols; cols++) {
+				int pixel = 0;
+				for (int row = 0; row < glyphSize; row++) {
 					// One color per row, so the fill fades from top to bottom.
-					int rowColor = gradientColor(wi, cols % data_len_cols);
-					for (int d = 0; d < data_len_rows; d++) {
+					int rowColor = gradientColor(glyphSize, row);
+					for (int d = 0; d < bytesPerRow; d++) {
 						for (int inc = 0; inc < 8; inc++) {
-							int byteIndex = mirrored ? data_len_rows - 1 - d : d;
+							int byteIndex = mirrored ? bytesPerRow - 1 - d : d;
 							int bit = mirrored ? 7 - inc : inc;
-							final byte val = data[cols * data_len_rows + byteIndex];
+							final byte val = data[row * bytesPerRow + byteIndex];
 							final byte key = (byte) (128 >> bit);
 							if ((val & key) != 0) {
-								glyphPixels[temp] = outlineColor | rowColor;
-								if (outlineEnabled) outlinePixels[temp] = outlineArgb;
+								glyphPixels[pixel] = glyphAlpha | rowColor;
+								if (outlineEnabled) outlinePixels[pixel] = outlineArgb;
 							} else {
-								glyphPixels[temp] = 0;
-								if (outlineEnabled) outlinePixels[temp] = 0;
+								glyphPixels[pixel] = 0;
+								if (outlineEnabled) outlinePixels[pixel] = 0;
 							}
-							temp++;
+							pixel++;
 
 						}
 						
@@ -95,12 +91,12 @@ public final class TextRenderer {
 							
 							// With outlineWidth 1 the outline is drawn at the 8 surrounding
 							// offsets, before the glyph so the glyph stays on top. Glyphs are
-							// drawn square, data_len_cols wide and high.
-							canvas.drawRGB(outlinePixels, 0, data_len_rows * 8, dx, dy,data_len_cols , data_len_cols, true);
+							// drawn square, glyphSize wide and high.
+							canvas.drawRGB(outlinePixels, 0, bytesPerRow * 8, dx, dy, glyphSize, glyphSize, true);
 						}
 					}
 				}
-				canvas.drawRGB(glyphPixels, 0, data_len_rows * 8, x, y, data_len_cols, data_len_cols, true);
+				canvas.drawRGB(glyphPixels, 0, bytesPerRow * 8, x, y, glyphSize, glyphSize, true);
 			}
 
 			// The pen advances even for characters with no bitmap.
@@ -161,8 +157,8 @@ public final class TextRenderer {
         TextRenderer.gradientEnd  = TextRenderer.gradientStart; // same as start
     } 
 
-	public static void setOutline(boolean skEverywhereOutline, int outlineColor) {
-        TextRenderer.outlineEnabled = skEverywhereOutline;
+	public static void setOutline(boolean enabled, int outlineColor) {
+        TextRenderer.outlineEnabled = enabled;
         // The outline is always drawn fully opaque.
         TextRenderer.outlineArgb=outlineColor | 0xFF000000;
         
