@@ -209,10 +209,10 @@ public final class CartoonData {
                     cd.cellQuads[m][j][v] = new short[zcnt];
 
                     while (scnt < zcnt) {
-                        cd.cellQuads[m][j][v][scnt++] = (short) in.readShort();
-                        cd.cellQuads[m][j][v][scnt++] = (short) in.readShort();
-                        cd.cellQuads[m][j][v][scnt++] = (short) in.readShort();
-                        cd.cellQuads[m][j][v][scnt++] = (short) in.readShort();
+                        cd.cellQuads[m][j][v][scnt++] = in.readShort();
+                        cd.cellQuads[m][j][v][scnt++] = in.readShort();
+                        cd.cellQuads[m][j][v][scnt++] = in.readShort();
+                        cd.cellQuads[m][j][v][scnt++] = in.readShort();
                     }
                 }
             }

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -69,10 +68,10 @@ public final class SoundPlayer implements PlayerListener{
 			// A track already playing keeps running and is not restarted.
 			if(players[id].getState()==Player.STARTED) return;
 			stopTrack(id);
-			players[id].setMediaTime((long)0);
+			players[id].setMediaTime(0);
 			// Plays in a loop until stopped.
 			players[id].setLoopCount(-1);
-			VolumeControl volCtl = (VolumeControl)((Controllable)players[id]).getControl("VolumeControl");
+			VolumeControl volCtl = (VolumeControl)players[id].getControl("VolumeControl");
 			volCtl.setLevel(volume);
 			players[id].start();
 			playState = 1;

@@ -201,14 +201,14 @@ public final class SplashScreen {
             logoTick = 30;
             // Either key leaves for state 50. The first turns sound on and the second turns it
             // off; if both are pressed, the second wins.
-            if(Game.isKeyPressed(262144) || Game.isFirePressed()) {
+            if(Game.isKeyPressed(Game.KEY_LEFT_SOFT) || Game.isFirePressed()) {
                 soundOn = true;
                 // enable music player
                 SoundPlayer.paused = false;
                 Game.instance.setState((byte)50);
                 Game.refresh();
             }
-            if(Game.isKeyPressed(131072)) {
+            if(Game.isKeyPressed(Game.KEY_RIGHT_SOFT)) {
                 soundOn = false;
                 SoundPlayer.paused = true;
                 Game.instance.setState((byte)50);
@@ -235,12 +235,12 @@ public final class SplashScreen {
             exitImage2 = loadImage("/G/exit2.png");
         }
         graphics.drawImage(exitImage1, 0, 0, Graphics.TOP | Graphics.LEFT);
-        if(Game.isKeyPressed(131072)) {
+        if(Game.isKeyPressed(Game.KEY_RIGHT_SOFT)) {
             Game.instance.setState((byte)3);
             Game.refresh();
             return;
         }
-        if(Game.isKeyPressed(262144))
+        if(Game.isKeyPressed(Game.KEY_LEFT_SOFT))
         {
             Game.instance.setState((byte)53);
             Game.refresh();
@@ -249,7 +249,7 @@ public final class SplashScreen {
 
     public final void drawConfirm(Graphics graphics) {
         graphics.drawImage(exitImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
-        if(Game.isKeyPressed(131072)) {
+        if(Game.isKeyPressed(Game.KEY_RIGHT_SOFT)) {
             // If the platform cannot handle the request, the exception is ignored and the move to
             // state 4 still happens.
             openBrowser();
@@ -257,7 +257,7 @@ public final class SplashScreen {
             Game.refresh();
             return;
         }
-        if(Game.isKeyPressed(262144))
+        if(Game.isKeyPressed(Game.KEY_LEFT_SOFT))
         {
             Game.instance.setState((byte)4);
             Game.refresh();
@@ -269,7 +269,7 @@ public final class SplashScreen {
             GameMidlet.midlet
             .platformRequest("http://go.channel.example/gcomm1/portal/spchannel.do?url=" + 
                                                              "http://wap.channel.example/wap/s.do?j=3channel");
-        } catch(ConnectionNotFoundException connectionnotfoundexception) {
+        } catch(ConnectionNotFoundException e) {
         }
     }
 
